@@ -1,0 +1,8 @@
+package com.norbeto.novel.callback;
+
+public interface RecyclerOnItemSelectListener {
+	/**
+	 * Receives the position of the selected item.
+	 */
+	void onItemSelect(int position);
+}

@@ -1,0 +1,5 @@
+package com.norbeto.novel.utils;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
