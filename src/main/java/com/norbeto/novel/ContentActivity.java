@@ -244,7 +244,7 @@ public class ContentActivity extends AppCompatActivity implements PopWindowOnIte
         menuWindow = new CustomPopWindow(ContentActivity.this);
         //显示窗口
         menuWindow.setOnItemClickListener(this);
-        menuWindow.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+        menuWindow.showAtLocation(root_view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 
 

@@ -38,6 +38,7 @@ import com.norbeto.novel.callback.RecyclerOnKeyListener;
 import com.norbeto.novel.model.CollectionItem;
 import com.norbeto.novel.model.Goods;
 import com.norbeto.novel.model.Type;
+import com.norbeto.novel.model.TypeModel;
 import com.norbeto.novel.net.ApiHelper;
 import com.norbeto.novel.utils.Constant;
 import com.norbeto.novel.utils.CustomProgressDialog;
@@ -152,6 +153,7 @@ public class MainActivity extends AppCompatActivity {
                     case 0://精选
                         // The recommend tab uses a 3-column grid. Every other tab uses 4 columns.
                         mgr.setSpanCount(3);
+                        recycleViewAdapter.setOffset(1);
                         recycleViewAdapter.setType(Constant.NORMAL);
                         recycleViewAdapter.notifyDataSetChanged();
 
@@ -166,6 +168,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case 1://小说
                         mgr.setSpanCount(4);
+                        recycleViewAdapter.setOffset(0);
                         recycleViewAdapter.setType(Constant.NORMAL);
                         recycleViewAdapter.notifyDataSetChanged();
 
@@ -185,6 +188,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case 2://免费
                         mgr.setSpanCount(4);
+                        recycleViewAdapter.setOffset(0);
                         recycleViewAdapter.setType(Constant.NORMAL);
                         recycleViewAdapter.notifyDataSetChanged();
 
@@ -202,6 +206,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case 3: //收藏
                         mgr.setSpanCount(4);
+                        recycleViewAdapter.setOffset(0);
                         // Index 1 of the side list picks the SPECIAL item layout and index 0 picks
                         // NORMAL, the same mapping as the side list's own selection listener.
                         if(app_left_index == 1){
@@ -297,10 +302,10 @@ public class MainActivity extends AppCompatActivity {
                             // The same JSON is parsed twice so the novel and free lists hold
                             // separate Type objects, and the choice flag of one list never changes
                             // the other.
-                            leftListViewType = gson.fromJson(s,new TypeToken<List<Type>>(){}.getType());
+                            leftListViewType = gson.fromJson(s,TypeModel.class).getContent();
                             leftListViewType.get(0).setChoice(true);
 
-                            freeListViewType = gson.fromJson(s,new TypeToken<List<Type>>(){}.getType());
+                            freeListViewType = gson.fromJson(s,TypeModel.class).getContent();
                             freeListViewType.get(0).setChoice(true);
 
                             // Both side lists are built only after the categories arrive, because
@@ -349,10 +354,13 @@ public class MainActivity extends AppCompatActivity {
                             GsonBuilder gsonb = new GsonBuilder().serializeNulls();
                             Gson gson = gsonb.create();
 
-                            // Each response replaces the list and the grid data as a whole.
+                            // Each response replaces the list, and the grid data while the novel tab
+                            // is current.
                             StacksGoodsList = gson.fromJson(s,new TypeToken<List<Goods>>(){}.getType());
-                            recycleViewAdapter.setData(StacksGoodsList);
-                            recycleViewAdapter.notifyDataSetChanged();
+                            if (top_index == 1) {
+                                recycleViewAdapter.setData(StacksGoodsList);
+                                recycleViewAdapter.notifyDataSetChanged();
+                            }
                         }
 
                         @Override
@@ -388,10 +396,13 @@ public class MainActivity extends AppCompatActivity {
                         GsonBuilder gsonb = new GsonBuilder().serializeNulls();
                         Gson gson = gsonb.create();
 
-                        // Each response replaces FreeGoodsList and the grid data as a whole.
+                        // Each response replaces FreeGoodsList, and the grid data while the free tab
+                        // is current.
                         FreeGoodsList = gson.fromJson(s,new TypeToken<List<Goods>>(){}.getType());
-                        recycleViewAdapter.setData(FreeGoodsList);
-                        recycleViewAdapter.notifyDataSetChanged();
+                        if (top_index == 2) {
+                            recycleViewAdapter.setData(FreeGoodsList);
+                            recycleViewAdapter.notifyDataSetChanged();
+                        }
                     }
 
                     @Override
@@ -584,9 +595,8 @@ public class MainActivity extends AppCompatActivity {
                                        delete_dialog.setOnCollectionListener(new CollectionSelectCallBack() {
                                            @Override
                                            public void sure() {
-                                               // position indexes CollectionList because the grid
-                                               // shows that list while top_index is 3.
-                                               String id = CollectionList.get(position).getUrl();
+                                               // The book of the row the menu key was pressed on.
+                                               String id = recycleViewAdapter.getGoods(position).getUrl();
 
                                                for (int i=0;i<collectionItems.size();i++){
                                                    if (id.equals(collectionItems.get(i).getBookid())){

@@ -624,7 +624,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
     }
 
     private void startChapter(Goods goods) {
-        Intent intent = new Intent(this, ChapterActivityBeta.class);
+        Intent intent = new Intent(this, ChapterActivityBeta_old.class);
         intent.putExtra("goods", goods);
         startActivity(intent);
     }

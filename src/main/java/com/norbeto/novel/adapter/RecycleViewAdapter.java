@@ -27,8 +27,9 @@ import com.norbeto.novel.utils.PreferenceUtil;
 import java.util.List;
 
 /**
- * Like the other adapter, except that the first element of mData is never shown: row n displays
- * mData[n + 1].
+ * Like the other adapter, except that the first mOffset elements of mData are not shown: row n
+ * displays mData[n + mOffset]. The offset is 1 for the recommend list, whose first book is in the
+ * header.
  */
 public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.NormalViewHolder> {
     private Context mContext;
@@ -37,6 +38,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     private RecyclerOnKeyListener keyListener;
     private RecyclerOnItemSelectListener selectListener;
     private int mType;
+    private int mOffset = 1;
 
     public RecycleViewAdapter(Context mContext, int type, List<Goods> mData) {
         this.mContext = mContext;
@@ -53,6 +55,10 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
     public void setType(int type) {
         mType = type;
+    }
+
+    public void setOffset(int offset) {
+        mOffset = offset;
     }
 
     @Override
@@ -77,9 +83,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     }
 
     public Goods getGoods(int mPos){
-        // Positions are offset by one to skip mData[0], matching onBindViewHolder and
+        // Positions are offset to skip the first mOffset elements, matching onBindViewHolder and
         // getItemCount.
-        return mData.get(mPos+1);
+        return mData.get(mPos+mOffset);
     }
 
     @Override
@@ -87,8 +93,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         if(mType== Constant.NORMAL) {
             viewHolder.root_layout.setVisibility(View.VISIBLE);
             viewHolder.app_root_layout.setVisibility(View.GONE);
-            // Same +1 offset as getGoods; row 0 shows the second element.
-            Goods mGoods = mData.get(position + 1);
+            // Same offset as getGoods; with offset 1, row 0 shows the second element.
+            Goods mGoods = mData.get(position + mOffset);
             ImageTool.down(mContext, mGoods.getCover(), viewHolder.icon);
             viewHolder.name.setText(mGoods.getName());
             // Visibility is restored because the non-NORMAL branch hides the tag and holders are
@@ -116,9 +122,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
     @Override
     public int getItemCount() {
-        // In NORMAL mode mData must hold at least one element, since the first is skipped; in
+        // In NORMAL mode mData must hold at least mOffset elements, since those are skipped; in
         // other modes the count is fixed at 3 and mData is not read.
-        return mType==Constant.NORMAL?mData.size()-1:3;
+        return mType==Constant.NORMAL?mData.size()-mOffset:3;
     }
 
     /**
