@@ -33,6 +33,7 @@ import com.norbeto.novel.OkHttpUtils.OkHttpUtils;
 import com.norbeto.novel.OkHttpUtils.callback.StringCallback;
 import com.norbeto.novel.OkHttpUtils.model.RequestParams;
 import com.norbeto.novel.adapter.ChapterAdapter;
+import com.norbeto.novel.callback.ChapterItemOnclick;
 import com.norbeto.novel.fragment.CatalogFragment;
 import com.norbeto.novel.model.Goods;
 import com.norbeto.novel.model.QRCode;
@@ -170,6 +171,7 @@ public class ChapterActivity extends AppCompatActivity{
         CharSequence sysTimeStr = DateFormat.format("hh:mm", sysTime);
         time.setText(sysTimeStr);
         new TimeThread().start();
+        query();
 
     }
 
@@ -223,6 +225,14 @@ public class ChapterActivity extends AppCompatActivity{
 
                         mDatas = new LinkedList<>();
                         for (int i = 0; i < data.size(); i++) {
+                            mDatas.add(CatalogFragment.getInstance(ChapterActivity.this, data.get(i), goods.getUrl(),
+                                    chapterids, goods.getCover(), goods.getName(), goods.getPaytype(), model,
+                                    goods.getProgress(), new ChapterItemOnclick() {
+                                        @Override
+                                        public void click() {
+                                            getQRcode();
+                                        }
+                                    }));
                         }
 
                         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -146,14 +146,15 @@ public class QRCodeDialog extends Dialog {
 
     /**
      * A Handler built without a Looper binds to the constructing thread's looper, so the dialog
-     * must be created on a Looper thread. Message 0 means "poll now".
+     * must be created on a Looper thread. Message 0 means "poll now", while the dialog shows: an
+     * answer that arrives after cancel schedules one more message, which then stops.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    query();
+                    if (isShowing()) query();
                     break;
             }
         }
