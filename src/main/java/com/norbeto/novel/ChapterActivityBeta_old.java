@@ -497,7 +497,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                     String count = jsonObject.getString("content");
                     String change = count.substring(0, count.length());
                     Gson gson = new Gson();
-                    QRCode list = gson.fromJson(change, QRCode.class);
+                    QRCode list = gson.fromJson(change, QRCode[].class)[0];
                     if (qrCodeDialog == null) {
                         oldQr = list.imageBase64QRCode;
                         qrCodeDialog = new QRCodeDialog(ChapterActivityBeta_old.this, list.imageBase64QRCode, list.zxingcode_url

@@ -223,6 +223,11 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                         novel_layout_new_root.setVisibility(View.VISIBLE);
                         left_listview_layout.setVisibility(View.GONE);
                         app_left_listview_layout.setVisibility(View.VISIBLE);
+                        if (novel_recyclerViewAdapter == null) {
+                            // My books shown before any stacks page: the grid starts here.
+                            initNovelAdapter();
+                            refreshCollectionData();
+                        }
                         novel_recyclerViewAdapter.setData(CollectionList);
                         novel_recyclerViewAdapter.notifyDataSetChanged();
                         break;
@@ -495,65 +500,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                         //TODO 判断是否重复的同一页加载？
                         StacksNovelData.addAll(goodses);
                         if (novel_recyclerViewAdapter == null) {
-                            novel_recyclerViewAdapter = new NovelRecycleViewAdapter(
-                                    MainActivityFreeBeta.this, Constant.NORMAL, StacksNovelData);
-                            novel_recyclerViewAdapter
-                                    .setOnItemClickListener(new MyOnItemClickListener() {
-                                        @Override
-                                        public void onItemClick(View view, int postion) {
-                                            if (top_index == 2) {
-                                                final Goods goods = novel_recyclerViewAdapter.getGoods(postion);
-                                                if (goods.getPaytype().equals("2")) {
-                                                    query(goods);
-                                                } else {
-                                                    for (CollectionItem item : collectionItems) {
-                                                        if (item.getBookid().equals(goods.getUrl())) {
-                                                            startChapter(goods, item);
-                                                        }
-                                                    }
-
-                                                }
-                                            } else {
-                                                startChapter(novel_recyclerViewAdapter.getGoods(postion));
-                                            }
-
-                                        }
-                                    });
-                            novel_recyclerViewAdapter.setOnKeyListener(new RecyclerOnKeyListener() {
-                                @Override
-                                public void onKeyListener(View v, final int position) {
-                                    if (top_index == 2) {
-                                        if (delete_dialog == null) {
-                                            delete_dialog = new DeleteDialog(MainActivityFreeBeta.this);
-                                            delete_dialog.setOnCollectionListener(new CollectionSelectCallBack() {
-                                                @Override
-                                                public void sure() {
-                                                    String bookid = CollectionList.get(position).getUrl();
-                                                    for (int i = 0; i < collectionItems.size(); i++) {
-                                                        if (bookid.equals(collectionItems.get(i).getBookid())) {
-                                                            collectionItems.remove(i);
-                                                            sendBroadcast(new Intent(Constant.COLLECTION_ACTION));
-                                                            delete_dialog.dismiss();
-                                                            break;
-                                                        }
-                                                    }
-                                                    String json = gson.toJson(collectionItems);
-                                                    PreferenceUtil.setString(MainActivityFreeBeta.this, "", Constant.COLLECTION, json);
-                                                }
-
-                                                @Override
-                                                public void cancel() {
-                                                    delete_dialog.dismiss();
-                                                }
-                                            });
-
-                                        }
-                                        delete_dialog.show();
-                                    }
-                                }
-                            });
-
-                            recyclerView.setAdapter(novel_recyclerViewAdapter);
+                            initNovelAdapter();
                         } else {
                             novel_recyclerViewAdapter.setData(StacksNovelData);
                             runOnUiThread(new Runnable() {
@@ -576,6 +523,72 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                     public void onTokenInvalid() {
                     }
                 });
+    }
+
+    /**
+     * The adapter of the book grid, shared by the stacks and my books; it starts on StacksNovelData.
+     */
+    private void initNovelAdapter() {
+        final Gson gson = new Gson();
+        novel_recyclerViewAdapter = new NovelRecycleViewAdapter(
+                MainActivityFreeBeta.this, Constant.NORMAL, StacksNovelData);
+        novel_recyclerViewAdapter
+                .setOnItemClickListener(new MyOnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int postion) {
+                        if (top_index == 2) {
+                            final Goods goods = novel_recyclerViewAdapter.getGoods(postion);
+                            if (goods.getPaytype().equals("2")) {
+                                query(goods);
+                            } else {
+                                for (CollectionItem item : collectionItems) {
+                                    if (item.getBookid().equals(goods.getUrl())) {
+                                        startChapter(goods, item);
+                                    }
+                                }
+
+                            }
+                        } else {
+                            startChapter(novel_recyclerViewAdapter.getGoods(postion));
+                        }
+
+                    }
+                });
+        novel_recyclerViewAdapter.setOnKeyListener(new RecyclerOnKeyListener() {
+            @Override
+            public void onKeyListener(View v, final int position) {
+                if (top_index == 2) {
+                    if (delete_dialog == null) {
+                        delete_dialog = new DeleteDialog(MainActivityFreeBeta.this);
+                    }
+                    // Set on every press, so that sure removes the book of this row.
+                    delete_dialog.setOnCollectionListener(new CollectionSelectCallBack() {
+                        @Override
+                        public void sure() {
+                            String bookid = CollectionList.get(position).getUrl();
+                            for (int i = 0; i < collectionItems.size(); i++) {
+                                if (bookid.equals(collectionItems.get(i).getBookid())) {
+                                    collectionItems.remove(i);
+                                    sendBroadcast(new Intent(Constant.COLLECTION_ACTION));
+                                    delete_dialog.dismiss();
+                                    break;
+                                }
+                            }
+                            String json = gson.toJson(collectionItems);
+                            PreferenceUtil.setString(MainActivityFreeBeta.this, "", Constant.COLLECTION, json);
+                        }
+
+                        @Override
+                        public void cancel() {
+                            delete_dialog.dismiss();
+                        }
+                    });
+                    delete_dialog.show();
+                }
+            }
+        });
+
+        recyclerView.setAdapter(novel_recyclerViewAdapter);
     }
 
     private void refreshCollectionData() {
