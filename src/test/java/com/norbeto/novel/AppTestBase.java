@@ -81,21 +81,19 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The analytics records in the app's files, decrypted with the record key, file by file. */
+    /** The analytics records of the file being written, decrypted with the record key. */
     public static List<String> records(android.content.Context context) throws Exception {
         List<String> records = new ArrayList<>();
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
                 com.solnezo.tvbook.Aes.key.getBytes("UTF-8"), "AES"));
-        for (String name : context.fileList()) {
-            if (!name.endsWith(".txt")) {
-                continue;
-            }
-            for (String line : new String(java.nio.file.Files.readAllBytes(context.getFileStreamPath(name).toPath()),
-                    "UTF-8").split("\n")) {
-                if (!line.isEmpty()) {
-                    records.add(new String(cipher.doFinal(java.util.Base64.getDecoder().decode(line)), "UTF-8"));
-                }
+        File file = context.getFileStreamPath(com.solnezo.tvbook.GHCAclickAgent.fileName + ".txt");
+        if (!file.exists()) {
+            return records;
+        }
+        for (String line : new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").split("\n")) {
+            if (!line.isEmpty()) {
+                records.add(new String(cipher.doFinal(java.util.Base64.getDecoder().decode(line)), "UTF-8"));
             }
         }
         return records;
