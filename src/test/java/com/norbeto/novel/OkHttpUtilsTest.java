@@ -59,9 +59,9 @@ public class OkHttpUtilsTest extends AppTestBase {
         assertTrue(notFound.error.startsWith("404"));
         assertTrue(notFound.onMain);
 
-        ApiHelper.PROXYPORT = 1;
+        ApiHelper.isProxy = false;
         Recorder failed = new Recorder();
-        OkHttpUtils.post(ApiHelper.getType()).execute(failed);
+        OkHttpUtils.post("http://127.0.0.1:1/closed").execute(failed);
         waitFor(() -> failed.error != null);
         assertTrue(failed.onMain);
     }
