@@ -1,10 +1,7 @@
 package com.norbeto.novel.utils;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.norbeto.novel.R;
@@ -13,38 +10,30 @@ import com.norbeto.novel.callback.CollectionSelectCallBack;
 /**
  * Asks before a book leaves the shelf; it closes on either choice, then reports it.
  */
-public class DeleteDialog extends Dialog {
-
-	private CollectionSelectCallBack callBack;
+public class DeleteDialog extends CollectionDialog {
 
 	public DeleteDialog(Context context) {
-		super(context, R.style.DialogTransparent);
+		super(context);
 	}
 
-	public void setOnCollectionListener(CollectionSelectCallBack callBack) {
-		this.callBack = callBack;
+	public void setOnCollectionListener(final CollectionSelectCallBack callBack) {
+		setOnCollectionSelectCallBack(new CollectionSelectCallBack() {
+			@Override
+			public void cancel() {
+				callBack.cancel();
+			}
+
+			@Override
+			public void sure() {
+				dismiss();
+				callBack.sure();
+			}
+		});
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.collection_dialog_layout);
 		((TextView) findViewById(R.id.desc)).setText("确定将这本书移出书架吗？");
-		Button sure = (Button) findViewById(R.id.ok);
-		sure.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				callBack.sure();
-			}
-		});
-		Button cancel = (Button) findViewById(R.id.cancel);
-		cancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				callBack.cancel();
-			}
-		});
 	}
 }
