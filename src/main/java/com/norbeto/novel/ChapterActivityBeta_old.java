@@ -444,6 +444,13 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                             public Fragment getItem(int arg0) {
                                 return mDatas.get(arg0);
                             }
+
+                            // Another book's pages are new fragments: ids of their own keep the pager
+                            // from showing the last book's pages again.
+                            @Override
+                            public long getItemId(int position) {
+                                return System.identityHashCode(mDatas.get(position));
+                            }
                         };
                         mViewPager.setAdapter(mAdapter);
 

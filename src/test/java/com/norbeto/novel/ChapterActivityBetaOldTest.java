@@ -116,5 +116,9 @@ public class ChapterActivityBetaOldTest extends AppTestBase {
         recommend().getChildAt(2).findViewById(R.id.root_view).performClick();
         assertEquals("夜行列车", text(R.id.name));
         assertEquals(View.GONE, activity.findViewById(R.id.buy_vip_btn).getVisibility());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        activity.findViewById(R.id.mulu_btn).requestFocus();
+        assertEquals(12, ChapterActivityTest.page(activity, 1).getAdapter().getCount());
     }
 }
