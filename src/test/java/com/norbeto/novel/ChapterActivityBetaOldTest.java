@@ -113,12 +113,13 @@ public class ChapterActivityBetaOldTest extends AppTestBase {
     public void sameCategoryRowSwitchesTheBook() {
         start(ChapterActivityTest.book("1002", "灯火人间", "2", "2"));
         assertEquals(6, recommend().getAdapter().getItemCount());
+        activity.findViewById(R.id.mulu_btn).requestFocus();
+        assertEquals(4, ChapterActivityTest.page(activity, 1).getAdapter().getCount());
         recommend().getChildAt(2).findViewById(R.id.root_view).performClick();
         assertEquals("夜行列车", text(R.id.name));
         assertEquals(View.GONE, activity.findViewById(R.id.buy_vip_btn).getVisibility());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter().getCount() == 3);
-        activity.findViewById(R.id.mulu_btn).requestFocus();
         assertEquals(12, ChapterActivityTest.page(activity, 1).getAdapter().getCount());
     }
 }
