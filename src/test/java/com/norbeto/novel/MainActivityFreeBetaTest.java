@@ -122,17 +122,21 @@ public class MainActivityFreeBetaTest extends AppTestBase {
     }
 
     @Test
-    public void menuKeyDeletesASavedBook() {
+    public void menuKeyDeletesTheBookOfTheRow() {
         saveShelf("[{\"bookid\":\"1001\",\"index\":\"0\",\"chapterids\":[],\"name\":\"城南旧事\",\"payType\":\"1\"},"
+                + "{\"bookid\":\"1002\",\"index\":\"0\",\"chapterids\":[],\"name\":\"灯火人间\",\"payType\":\"1\"},"
                 + "{\"bookid\":\"1003\",\"index\":\"0\",\"chapterids\":[],\"name\":\"夜行列车\",\"payType\":\"1\"}]");
         start();
         tab(2);
-        waitFor(() -> books().getChildCount() == 2);
-        books().getChildAt(1).findViewById(R.id.root_view).requestFocus();
-        press(activity, KeyEvent.KEYCODE_MENU);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        waitFor(() -> books().getChildCount() == 1);
-        assertEquals("城南旧事", ((TextView) books().getChildAt(0).findViewById(R.id.name)).getText().toString());
+        waitFor(() -> books().getChildCount() == 3);
+        for (int row : new int[] {2, 0}) {
+            int left = books().getChildCount() - 1;
+            books().getChildAt(row).findViewById(R.id.root_view).requestFocus();
+            press(activity, KeyEvent.KEYCODE_MENU);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            waitFor(() -> books().getChildCount() == left);
+        }
+        assertEquals("灯火人间", ((TextView) books().getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test
