@@ -23,15 +23,15 @@ public class ImageWorker {
      */
     public void loadImage(BitmapDownloadParameter param, ImageView imageView) {
         Drawable placeholder = param.placeholder != null ? param.placeholder : imageView.getDrawable();
+        if (Boolean.TRUE.equals(param.isLoadBitmap)) {
+            Glide.with(mContext).load(param.url).asBitmap().placeholder(placeholder).into(imageView);
+            return;
+        }
         DrawableRequestBuilder<String> request = Glide.with(mContext).load(param.url).placeholder(placeholder);
         if (!param.isFadingEnabled) {
             request = request.dontAnimate();
         }
-        if (Boolean.TRUE.equals(param.isLoadBitmap)) {
-            Glide.with(mContext).load(param.url).asBitmap().placeholder(placeholder).into(imageView);
-        } else {
-            request.into(imageView);
-        }
+        request.into(imageView);
     }
 
     public static void cancelWork(ImageView imageView) {
@@ -40,7 +40,6 @@ public class ImageWorker {
 
     public static class BitmapDownloadParameter {
         final String url;
-        final ImageType type;
         final Drawable placeholder;
         final boolean isFadingEnabled;
         final Boolean isLoadBitmap;
@@ -52,7 +51,6 @@ public class ImageWorker {
         public BitmapDownloadParameter(String url, ImageType type, Drawable placeholder, boolean isFadingEnabled,
                 Boolean isLoadBitmap) {
             this.url = url;
-            this.type = type;
             this.placeholder = placeholder;
             this.isFadingEnabled = isFadingEnabled;
             this.isLoadBitmap = isLoadBitmap;
