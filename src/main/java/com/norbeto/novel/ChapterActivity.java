@@ -334,6 +334,11 @@ public class ChapterActivity extends AppCompatActivity{
                             GsonBuilder gsonbuilder = new GsonBuilder().serializeNulls().setPrettyPrinting().disableHtmlEscaping();
                             Gson gson = gsonbuilder.create();
                             model = gson.fromJson(s, QueryModel.class);
+                            if (mDatas != null) {
+                                for (Fragment fragment : mDatas) {
+                                    ((CatalogFragment) fragment).setModel(model);
+                                }
+                            }
 
                             adapter = new ChapterAdapter(ChapterActivity.this, model);
                             gridview.setAdapter(adapter);

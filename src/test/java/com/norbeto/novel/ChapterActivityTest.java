@@ -3,6 +3,7 @@ package com.norbeto.novel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,7 @@ public class ChapterActivityTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
         QRCodeDialog dialog = (QRCodeDialog) ShadowDialog.getLatestDialog();
         assertNotNull(((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.image)).getDrawable()).getBitmap());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         return dialog;
     }
 
@@ -161,5 +163,29 @@ public class ChapterActivityTest extends AppTestBase {
                 "{\"content\":{\"resultCode\":200,\"resultData\":[{\"order_code\":\"ORD-7\"}]}}");
         waitFor(() -> !dialog.isShowing() && "已开通会员".equals(texts(activity.findViewById(R.id.griview)).get(1)));
         assertEquals("ORD-7", PreferenceManager.getDefaultSharedPreferences(activity).getString(Constant.PAYID, ""));
+        assertReaderOpensAt(15);
+    }
+
+    private void assertReaderOpensAt(int index) {
+        page(activity, 1).performItemClick(null, index - 14, index - 14);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContentActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(index, reader.getIntExtra(Constant.INDEX, -1));
+    }
+
+    @Test
+    public void accountPaidAtStartOpensPaidChapters() {
+        backend.override("/iptvservice/pay/getUserGoodsMap.ac", exchange -> {
+            try {
+                Thread.sleep(800);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            BackendServer.send(exchange, 200, "{\"content\":{\"resultCode\":200,\"resultData\":[]}}");
+        });
+        start(book("1002", "灯火人间", "2", "2"));
+        assertEquals("已开通会员", texts(activity.findViewById(R.id.griview)).get(1));
+        selectTab(2);
+        assertReaderOpensAt(14);
     }
 }

@@ -71,6 +71,7 @@ public class CatalogFragment extends Fragment {
 
 	public void setModel(QueryModel model) {
 		this.model = model;
+		getArguments().putSerializable("model", model);
 	}
 
 	private View mView;
@@ -127,10 +128,11 @@ public class CatalogFragment extends Fragment {
 				map.put("key_pay_type", payType);
 				MessageUtil.logi("GHCAclickAgent", "mulu:" + mName + "|" + bookid + "|" + payType);
 				GHCAclickAgent.onEvent(mContex, "108", map);
-				// The reader opens when the order flag is set or payType is "1". Otherwise the
-				// callback is invoked.
+				// The reader opens when the order flag is set, payType is "1" or the pay status
+				// answered result code 200. Otherwise the callback is invoked.
 				boolean isorder = PreferenceUtil.getBoolean(mContex, "", Constant.ISORDER, false);
-				if (isorder || payType.equals("1")) {
+				boolean paid = model != null && model.getContent() != null && model.getContent().getResultCode() == 200;
+				if (isorder || payType.equals("1") || paid) {
 					Volume.Chapter chapter = (Volume.Chapter) parent.getAdapter().getItem(position);
 					// Finds the clicked chapter's position in chapterids. If no id matches, index
 					// keeps the previous click's value, which starts at 0.
