@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity {
         app_listview_layout = (LinearLayout) findViewById(R.id.app_left_listview_layout);
         free_listvie_layout = (LinearLayout) findViewById(R.id.free_left_listview_layout);
 
-        // The tab listener uses mgr and recycleViewAdapter. mgr is set by initView, and the
-        // adapter by the success callback of the recommend request.
+        // The tab listener uses mgr and recycleViewAdapter. Both are set by initView, before the
+        // strip's first layout selects a tab.
         initTop();
         initRecomment();
         initListViewData();
@@ -163,6 +163,10 @@ public class MainActivity extends AppCompatActivity {
 
                         recomment_layout.setVisibility(View.VISIBLE);
 
+                        // Until the recommend answer arrives, an empty list is used, as on the
+                        // other tabs.
+                        if (ReconmentGoodsList == null)
+                            ReconmentGoodsList = new ArrayList<>();
                         recycleViewAdapter.setData(ReconmentGoodsList);
                         recycleViewAdapter.notifyDataSetChanged();
                         break;
@@ -518,6 +522,111 @@ public class MainActivity extends AppCompatActivity {
            // start.
            mgr = new GridLayoutManager(this,3);
           recyclerView.setLayoutManager(mgr);
+        // The grid adapter and all of its listeners are created before any answer, so every
+        // tab works whichever comes first, the strip's first selection or an answer.
+        recycleViewAdapter = new RecycleViewAdapter(MainActivity.this,Constant.NORMAL,new ArrayList<Goods>());
+        recyclerView.setAdapter(recycleViewAdapter);
+        recycleViewAdapter.setOnItemClickListener(new MyOnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int postion) {
+               // On the collection tab, each grid item's url was filled with
+               // the book id in refreshCollectionData. Matching url to bookid
+               // finds the saved reading state to resume.
+               if(top_index == 3){
+                   Goods goods = recycleViewAdapter.getGoods(postion);
+                   for (CollectionItem item : collectionItems){
+                       if (goods.getUrl().equals(item.getBookid())){
+                           Intent intent = new Intent(MainActivity.this,ContentActivity.class);
+                           intent.putExtra(Constant.BOOKID,item.getBookid());
+                           // The chapter list is passed as Serializable, so its
+                           // runtime type has to be serializable for the cast
+                           // to work.
+                           intent.putExtra(Constant.CHAPTERINFO, (Serializable) item.getChapterids());
+                           intent.putExtra(Constant.INDEX, item.getIndex());
+                           intent.putExtra(Constant.BOOKICON, item.getCover());
+                           intent.putExtra(Constant.BOOKNAME,item.getName());
+                           intent.putExtra(Constant.PAYTYPE,item.getPayType());
+                           intent.putExtra(Constant.FROMCOLLECTION,true);
+                           startActivity(intent);
+                           // Only the first saved entry with this book id is
+                           // opened.
+                           break;
+                       }
+                   }
+               }else {
+                   //进入到小说目录页面
+                   Goods goods = recycleViewAdapter.getGoods(postion);
+
+                   Intent intent = new Intent(MainActivity.this, ChapterActivity.class);
+                   intent.putExtra("goods",goods);
+                   startActivity(intent);
+               }
+
+            }
+        });
+
+        recycleViewAdapter.setOnKeyListener(new RecyclerOnKeyListener() {
+            @Override
+            public void onKeyListener(View v, final int position) {
+               if (top_index == 3){
+                   if (delete_dialog == null) {
+                       delete_dialog = new DeleteDialog(MainActivity.this);
+                   }
+                   delete_dialog.setOnCollectionListener(new CollectionSelectCallBack() {
+                       @Override
+                       public void sure() {
+                           // The book of the row the menu key was pressed on.
+                           String id = recycleViewAdapter.getGoods(position).getUrl();
+
+                           for (int i=0;i<collectionItems.size();i++){
+                               if (id.equals(collectionItems.get(i).getBookid())){
+                                   // Only the first matching entry is removed. The loop
+                                   // stops right after it.
+                                   collectionItems.remove(i);
+                                   // sendBroadcast delivers asynchronously, so the
+                                   // receiver reloads from preferences after this
+                                   // method returns. By then it sees the JSON saved
+                                   // below.
+                                   sendBroadcast(new Intent(Constant.COLLECTION_ACTION));
+                                   break;
+                               }
+                           }
+
+                           Gson gson = new Gson();
+                           String result = gson.toJson(collectionItems);
+
+                           // The remaining collection is written back as JSON
+                           // under Constant.COLLECTION. This is the same key
+                           // refreshCollectionData reads.
+                           PreferenceUtil.setString(MainActivity.this,"",Constant.COLLECTION,result);
+                       }
+
+                       @Override
+                       public void cancel() {
+                           delete_dialog.dismiss();
+                       }
+                   });
+
+                   delete_dialog.show();
+               }
+
+            }
+        });
+
+        recyclerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {//获得焦点时交给第一个子项
+                    // When the grid has no children yet, focus stays on the
+                    // RecyclerView itself.
+                    int childcount = recyclerView.getChildCount();
+                    if (childcount > 0) {
+                        recyclerView.getChildAt(0).requestFocus();
+                    }
+                }
+            }
+        });
+
           initData();
 
         time = (TextView) findViewById(R.id.time);
@@ -542,112 +651,11 @@ public class MainActivity extends AppCompatActivity {
                             dialog.hide();
                             Gson gson = new Gson();
                             ReconmentGoodsList = gson.fromJson(s,new TypeToken<List<Goods>>(){}.getType());
-                            // The grid adapter and all of its listeners are created only after the
-                            // first recommend response succeeds.
-                            recycleViewAdapter = new RecycleViewAdapter(MainActivity.this,Constant.NORMAL,ReconmentGoodsList);
-                            recyclerView.setAdapter(recycleViewAdapter);
-                            recycleViewAdapter.setOnItemClickListener(new MyOnItemClickListener() {
-                                @Override
-                                public void onItemClick(View view, int postion) {
-                                   // On the collection tab, each grid item's url was filled with
-                                   // the book id in refreshCollectionData. Matching url to bookid
-                                   // finds the saved reading state to resume.
-                                   if(top_index == 3){
-                                       Goods goods = recycleViewAdapter.getGoods(postion);
-                                       for (CollectionItem item : collectionItems){
-                                           if (goods.getUrl().equals(item.getBookid())){
-                                               Intent intent = new Intent(MainActivity.this,ContentActivity.class);
-                                               intent.putExtra(Constant.BOOKID,item.getBookid());
-                                               // The chapter list is passed as Serializable, so its
-                                               // runtime type has to be serializable for the cast
-                                               // to work.
-                                               intent.putExtra(Constant.CHAPTERINFO, (Serializable) item.getChapterids());
-                                               intent.putExtra(Constant.INDEX, item.getIndex());
-                                               intent.putExtra(Constant.BOOKICON, item.getCover());
-                                               intent.putExtra(Constant.BOOKNAME,item.getName());
-                                               intent.putExtra(Constant.PAYTYPE,item.getPayType());
-                                               intent.putExtra(Constant.FROMCOLLECTION,true);
-                                               startActivity(intent);
-                                               // Only the first saved entry with this book id is
-                                               // opened.
-                                               break;
-                                           }
-                                       }
-                                   }else {
-                                       //进入到小说目录页面
-                                       Goods goods = recycleViewAdapter.getGoods(postion);
-
-                                       Intent intent = new Intent(MainActivity.this, ChapterActivity.class);
-                                       intent.putExtra("goods",goods);
-                                       startActivity(intent);
-                                   }
-
-                                }
-                            });
-
-                            recycleViewAdapter.setOnKeyListener(new RecyclerOnKeyListener() {
-                                @Override
-                                public void onKeyListener(View v, final int position) {
-                                   if (top_index == 3){
-                                       if (delete_dialog == null) {
-                                           delete_dialog = new DeleteDialog(MainActivity.this);
-                                       }
-                                       delete_dialog.setOnCollectionListener(new CollectionSelectCallBack() {
-                                           @Override
-                                           public void sure() {
-                                               // The book of the row the menu key was pressed on.
-                                               String id = recycleViewAdapter.getGoods(position).getUrl();
-
-                                               for (int i=0;i<collectionItems.size();i++){
-                                                   if (id.equals(collectionItems.get(i).getBookid())){
-                                                       // Only the first matching entry is removed. The loop
-                                                       // stops right after it.
-                                                       collectionItems.remove(i);
-                                                       // sendBroadcast delivers asynchronously, so the
-                                                       // receiver reloads from preferences after this
-                                                       // method returns. By then it sees the JSON saved
-                                                       // below.
-                                                       sendBroadcast(new Intent(Constant.COLLECTION_ACTION));
-                                                       break;
-                                                   }
-                                               }
-
-                                               Gson gson = new Gson();
-                                               String result = gson.toJson(collectionItems);
-
-                                               // The remaining collection is written back as JSON
-                                               // under Constant.COLLECTION. This is the same key
-                                               // refreshCollectionData reads.
-                                               PreferenceUtil.setString(MainActivity.this,"",Constant.COLLECTION,result);
-                                           }
-
-                                           @Override
-                                           public void cancel() {
-                                               delete_dialog.dismiss();
-                                           }
-                                       });
-
-                                       delete_dialog.show();
-                                   }
-
-                                }
-                            });
-
-                            recyclerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                                @Override
-                                public void onFocusChange(View v, boolean hasFocus) {
-                                    if (hasFocus) {//获得焦点时交给第一个子项
-                                        // When the grid has no children yet, focus stays on the
-                                        // RecyclerView itself.
-                                        int childcount = recyclerView.getChildCount();
-                                        if (childcount > 0) {
-                                            recyclerView.getChildAt(0).requestFocus();
-                                        }
-                                    }
-                                }
-                            });
-
-
+                            // The grid shows the answer only while the recommend tab is current.
+                            if (top_index == 0) {
+                                recycleViewAdapter.setData(ReconmentGoodsList);
+                                recycleViewAdapter.notifyDataSetChanged();
+                            }
                             // The header always shows the first recommended item.
                             recomment_name.setText(ReconmentGoodsList.get(0).getName());
                             recomment_desc.setText(ReconmentGoodsList.get(0).getDesc());

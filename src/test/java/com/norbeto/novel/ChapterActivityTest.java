@@ -175,14 +175,9 @@ public class ChapterActivityTest extends AppTestBase {
 
     @Test
     public void accountPaidAtStartOpensPaidChapters() {
-        backend.override("/iptvservice/pay/getUserGoodsMap.ac", exchange -> {
-            try {
-                Thread.sleep(800);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            BackendServer.send(exchange, 200, "{\"content\":{\"resultCode\":200,\"resultData\":[]}}");
-        });
+        backend.delay("/iptvservice/pay/getUserGoodsMap.ac", 800);
+        backend.override("/iptvservice/pay/getUserGoodsMap.ac", exchange ->
+                BackendServer.send(exchange, 200, "{\"content\":{\"resultCode\":200,\"resultData\":[]}}"));
         start(book("1002", "灯火人间", "2", "2"));
         assertEquals("已开通会员", texts(activity.findViewById(R.id.griview)).get(1));
         selectTab(2);

@@ -26,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import stubs.backend.BackendServer;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -47,6 +52,15 @@ public class MainActivityTest extends AppTestBase {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
         waitFor(() -> grid.getChildCount() > 0);
+    }
+
+    private static final String RECOMMEND = "/iptvservice/service/getPromotionNovelByEsIdAndPageNum.ac";
+
+    /** Starts the home screen as a TV box runs it: driven by the remote control, not in touch mode. */
+    private void startWithRemote() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
     }
 
     /** Moves along the top strip to the tab, as the D-pad does. */
@@ -106,6 +120,38 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("灯火人间", texts(grid.getChildAt(0)).get(0));
         assertFalse(texts(grid).contains("城南旧事"));
         assertEquals("1002", clickedBook(0).getUrl());
+    }
+
+    @Test
+    public void lateRecommendAnswerStillFillsTheRecommendTab() {
+        backend.delay(RECOMMEND, 1500);
+        startWithRemote();
+        waitFor(() -> grid.getChildCount() > 0);
+        assertEquals("灯火人间", texts(grid.getChildAt(0)).get(0));
+        assertEquals("城南旧事", ((TextView) activity.findViewById(R.id.recommnt_name)).getText().toString());
+    }
+
+    @Test
+    public void failedRecommendAnswerLeavesTheOtherTabsWorking() {
+        backend.override(RECOMMEND, exchange -> BackendServer.send(exchange, 404, "{}"));
+        startWithRemote();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("404"));
+        tab(1);
+        waitFor(() -> texts(grid).contains("城南旧事"));
+        assertEquals(Arrays.asList("都市", "玄幻", "历史"), texts(activity.findViewById(R.id.left_listview)));
+        assertEquals("1001", clickedBook(0).getUrl());
+    }
+
+    @Test
+    public void onlyTheSelectedTabIsHighlighted() {
+        startWithRemote();
+        waitFor(() -> grid.getChildCount() > 0);
+        tab(1);
+        GridView tabs = (GridView) activity.findViewById(R.id.top_gridview);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == 1, tabs.getChildAt(i).getBackground().getCurrent() != null);
+        }
     }
 
     @Test

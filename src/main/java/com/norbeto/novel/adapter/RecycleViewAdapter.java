@@ -122,9 +122,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
     @Override
     public int getItemCount() {
-        // In NORMAL mode mData must hold at least mOffset elements, since those are skipped; in
-        // other modes the count is fixed at 3 and mData is not read.
-        return mType==Constant.NORMAL?mData.size()-mOffset:3;
+        // In NORMAL mode the first mOffset elements are skipped, so a list that is still empty
+        // shows no rows; in other modes the count is fixed at 3 and mData is not read.
+        return mType==Constant.NORMAL?Math.max(mData.size()-mOffset, 0):3;
     }
 
     /**
