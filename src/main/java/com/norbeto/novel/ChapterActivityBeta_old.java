@@ -645,6 +645,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                         public void onItemClick(View view, int postion) {
                             goods = recommendAdapter.getGoods(postion);
                             hasSave = false;
+                            index = 0;
                             String collection_str = PreferenceUtil.getString(ChapterActivityBeta_old.this, "", Constant.COLLECTION, "");
                             if (!TextUtils.isEmpty(collection_str)) {
                                 collectionItems = gson.fromJson(collection_str, new TypeToken<List<CollectionItem>>() {

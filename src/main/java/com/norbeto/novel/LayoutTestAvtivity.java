@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -113,8 +114,7 @@ public class LayoutTestAvtivity extends AppCompatActivity {
 						return false;
 					}
 				})
-				.transform(new GlideRoundTransform(context))
-				.centerCrop()
+				.transform(new CenterCrop(context), new GlideRoundTransform(context))
 				.into(recomment_icon);
 	}
 

@@ -111,6 +111,8 @@ public class ChapterActivityBetaOldTest extends AppTestBase {
 
     @Test
     public void sameCategoryRowSwitchesTheBook() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Constant.COLLECTION, "[{\"bookid\":\"1002\",\"index\":\"5\",\"chapterids\":[],\"payType\":\"2\"}]").commit();
         start(ChapterActivityTest.book("1002", "灯火人间", "2", "2"));
         assertEquals(6, recommend().getAdapter().getItemCount());
         activity.findViewById(R.id.mulu_btn).requestFocus();
@@ -121,5 +123,9 @@ public class ChapterActivityBetaOldTest extends AppTestBase {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter().getCount() == 3);
         assertEquals(12, ChapterActivityTest.page(activity, 1).getAdapter().getCount());
+        activity.findViewById(R.id.start_read_btn).performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1003", reader.getStringExtra(Constant.BOOKID));
+        assertEquals(0, reader.getIntExtra(Constant.INDEX, -1));
     }
 }
