@@ -31,7 +31,7 @@ public class ChapterAdapter extends BaseAdapter {
      * True only when the pay status answered result code 200.
      */
     private boolean isBuy() {
-        return model != null && model.getContent() != null && model.getContent().getResultCode() == 200;
+        return model != null && model.isPaid();
     }
 
     @Override

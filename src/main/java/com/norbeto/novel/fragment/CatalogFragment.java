@@ -131,7 +131,7 @@ public class CatalogFragment extends Fragment {
 				// The reader opens when the order flag is set, payType is "1" or the pay status
 				// answered result code 200. Otherwise the callback is invoked.
 				boolean isorder = PreferenceUtil.getBoolean(mContex, "", Constant.ISORDER, false);
-				boolean paid = model != null && model.getContent() != null && model.getContent().getResultCode() == 200;
+				boolean paid = model != null && model.isPaid();
 				if (isorder || payType.equals("1") || paid) {
 					Volume.Chapter chapter = (Volume.Chapter) parent.getAdapter().getItem(position);
 					// Finds the clicked chapter's position in chapterids. If no id matches, index

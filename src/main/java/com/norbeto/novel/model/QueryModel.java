@@ -16,4 +16,11 @@ public class QueryModel implements Serializable {
     public void setContent(QueryValue content) {
         this.content = content;
     }
+
+    /**
+     * True only when the answer has a content with result code 200.
+     */
+    public boolean isPaid() {
+        return content != null && content.getResultCode() == 200;
+    }
 }
