@@ -61,9 +61,10 @@ public class BasicInfor {
     /**
      * The call order fixes each field's position after head 11: time, device code, IMEI, MAC, SDK
      * version, versionCode|versionName, channel, model, brand, Android release, app name, package
-     * name. Each call appends twelve more entries, and listMap is not cleared.
+     * name. Each call starts from an empty listMap.
      */
     public String getBasicInforString() {
+        listMap.clear();
         setTime();
         setTvCode();
         setImei();
@@ -175,7 +176,7 @@ public class BasicInfor {
         }
 
         map = new HashMap<String, String>();
-        map.put("key", mac);
+        map.put("key", mac == null ? "" : mac);
         listMap.add(map);
     }
 

@@ -37,9 +37,10 @@ public class GHCAclickAgent {
 			if ((System.currentTimeMillis() / 1000 - Util.getTime(obj)) > 60 * 60) {
 				Util.saveFirstTime(obj);
 				// Clearing these makes the code below re-queue the header record and start a new
-				// writer thread.
+				// writer thread. The old writer is interrupted, and ends.
 				basicInfor = null;
 				StringBlockingQueue.queue.clear();
+				if (thread != null) thread.interrupt();
 				thread = null;
 
 			}
@@ -52,11 +53,12 @@ public class GHCAclickAgent {
 
 				@Override
 				public void run() {
-					// take() blocks on an empty queue, so this endless loop waits rather than
-					// spins.
+					// take() blocks on an empty queue, so this loop waits rather than spins. It
+					// ends when the thread is interrupted.
 					while (true) {
 						Map<String, Object> map = StringBlockingQueue
 								.getInstance().getElement();
+						if (map == null) return; // interrupted: a newer writer has taken over
 						// A "flag" of true appends the record. False replaces the file's first
 						// line with it (see Util.writeNoNFileSdcardFile).
 						Util.writeNoNFileSdcardFile(fileName + ".txt",
@@ -153,6 +155,7 @@ public class GHCAclickAgent {
 				Util.uploadFile(context, obj, fileName);
 				basicInfor = null;
 				StringBlockingQueue.queue.clear();
+				if (thread != null) thread.interrupt();
 				thread = null;
 
 			}
@@ -166,6 +169,7 @@ public class GHCAclickAgent {
 					while (true) {
 						Map<String, Object> map = StringBlockingQueue
 								.getInstance().getElement();
+						if (map == null) return; // interrupted: a newer writer has taken over
 						Util.writeNoNFileSdcardFile(fileName + ".txt",
 								(String) map.get("content"), context,
 								(Boolean) map.get("flag"));

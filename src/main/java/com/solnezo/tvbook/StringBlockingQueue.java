@@ -33,7 +33,7 @@ public class StringBlockingQueue {
 		try {
 			queue.put(entity);
 		} catch (InterruptedException e) {
-		
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -42,7 +42,8 @@ public class StringBlockingQueue {
 		try {
 			entity = queue.take();
 		} catch (InterruptedException e) {
-		
+			// null with the interrupt kept: the writer thread that waits here is told to stop.
+			Thread.currentThread().interrupt();
 		}
 		return entity;
 	}

@@ -99,6 +99,12 @@ public abstract class AppTestBase {
         return records;
     }
 
+    /** How many live threads are of the named class, or run its code. */
+    public static long threads(String className) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(className)
+                || java.util.Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(className))).count();
+    }
+
     /** A key press, down and up, as the remote control sends it. */
     public static void press(android.app.Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

@@ -88,4 +88,17 @@ public class GHCAclickAgentTest extends AppTestBase {
         assertEquals("52&1&107&&202", new String(cipher.doFinal(java.util.Base64.getDecoder().decode(encrypted)), "UTF-8"));
         assertEquals(null, Aes.encrypt(null, Aes.key));
     }
+
+    @Test
+    public void aNewSessionAfterAnHourKeepsOneWriter() {
+        Activity activity = activity();
+        GHCAclickAgent.onResume(activity);
+        String writer = GHCAclickAgent.class.getName() + "$";
+        long writers = threads(writer);
+        for (int session = 0; session < 2; session++) {
+            SharedPreferenceUtil.saveLong(activity, "isUploadTime", System.currentTimeMillis() / 1000 - 7200, "config");
+            GHCAclickAgent.onResume(activity);
+        }
+        waitFor(() -> threads(writer) == writers);
+    }
 }
