@@ -27,6 +27,7 @@ import com.amt.servercontrol.utils.UDPServer;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.norbeto.novel.OkHttpUtils.OkHttpUtils;
@@ -52,7 +53,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChapterActivity extends AppCompatActivity{
+public class ChapterActivity extends AppCompatActivity implements ChapterItemOnclick {
 
 
 
@@ -88,17 +89,12 @@ public class ChapterActivity extends AppCompatActivity{
     private QRCodeDialog qrCodeDialog;
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Constant.POLLING_SERVER);
-        registerReceiver(broadcastReceiver, filter);
-    }
-
-    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chapter_layout);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Constant.POLLING_SERVER);
+        registerReceiver(broadcastReceiver, filter);
         goods = (Goods) getIntent().getExtras().getSerializable("goods");
         intiView();
 
@@ -189,6 +185,8 @@ public class ChapterActivity extends AppCompatActivity{
                         Volume volume;
                         try {
                             volume = gson.fromJson(s, Volume.class);
+                            // An empty body, or one without volumes, is no catalog either.
+                            if (volume == null || volume.getVolumes() == null) throw new JsonParseException(s);
                         }catch (Exception e){
                             Toast.makeText(ChapterActivity.this,"服务器返回出错",Toast.LENGTH_SHORT).show();
                             return;
@@ -320,6 +318,12 @@ public class ChapterActivity extends AppCompatActivity{
 
     }
 
+    /** The unpaid chapter click of a catalog page that the system rebuilt. */
+    @Override
+    public void click() {
+        getQRcode();
+    }
+
     public void query() {
         String code = UDPServer.getInstance(this).getSTBIDFromOSMD5();
         RequestParams params = new RequestParams();
@@ -414,7 +418,7 @@ public class ChapterActivity extends AppCompatActivity{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (true);
+            } while (!isDestroyed());
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.amt.servercontrol.utils.UDPServer;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.norbeto.novel.OkHttpUtils.OkHttpUtils;
@@ -60,7 +61,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChapterActivityBeta_old extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
+public class ChapterActivityBeta_old extends AppCompatActivity implements AdapterView.OnItemSelectedListener, ChapterItemOnclick {
 
     private RecyclerView recyclerView;
     private ChapterRecycleViewAdapter recommendAdapter;
@@ -94,15 +95,6 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
     private boolean reFocus = false;
     private String oldQr = "";
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        //注册广播
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Constant.POLLING_SERVER);//查表轮训
-        registerReceiver(broadcastReceiver, filter);
-    }
-
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -132,6 +124,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
         } else {
             collectionItems = new ArrayList<>();
         }
+        hasSave = false;
         for (int i = 0; i < collectionItems.size(); i++) {
             if (goods.getUrl().equals(collectionItems.get(i).getBookid())) {
                 index = Integer.valueOf(collectionItems.get(i).getIndex());
@@ -150,6 +143,10 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chapter_layout_new);
+        //注册广播
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Constant.POLLING_SERVER);//查表轮训
+        registerReceiver(broadcastReceiver, filter);
         goods = (Goods) getIntent().getExtras().getSerializable("goods");
 
         gson = new Gson();
@@ -389,6 +386,8 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                         Volume volume;
                         try {
                             volume = gson.fromJson(s, Volume.class);
+                            // An empty body, or one without volumes, is no catalog either.
+                            if (volume == null || volume.getVolumes() == null) throw new JsonParseException(s);
                         } catch (Exception e) {
                             Toast.makeText(ChapterActivityBeta_old.this, "服务器返回出错", Toast.LENGTH_SHORT).show();
                             return;
@@ -533,6 +532,12 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
         });
     }
 
+
+    /** The unpaid chapter click of a catalog page that the system rebuilt. */
+    @Override
+    public void click() {
+        getQRcode();
+    }
 
     public void query() {
         RequestParams params = new RequestParams();

@@ -160,12 +160,13 @@ public class ContentActivity extends AppCompatActivity implements PopWindowOnIte
         root_view.setImageResource(getBgDrawable(bgIndex));
         content_tv.setLineSpacing(getLineSpace(lineSpace), 1);
         // A stored size takes priority. Only an empty stored value makes the view's current text
-        // size get written back. When no value is stored at all, the default "15" applies.
+        // size, in sp as setTextSize takes it, get written back. When no value is stored at all,
+        // the default "15" applies.
         if(!TextUtils.isEmpty(size))
             content_tv.setTextSize(Float.valueOf(size));
         else {
-            PreferenceUtil.setString(this,"", Constant.CONTENT_SIZE,content_tv.getTextSize()+"");
-            size = content_tv.getTextSize()+"";
+            PreferenceUtil.setString(this,"", Constant.CONTENT_SIZE,content_tv.getTextSize() / getResources().getDisplayMetrics().scaledDensity+"");
+            size = content_tv.getTextSize() / getResources().getDisplayMetrics().scaledDensity+"";
         }
         scrollview = (ObservableScrollView) findViewById(R.id.scrollview);
         // These callbacks record which edge the scroll view is at. onKeyDown turns the chapter

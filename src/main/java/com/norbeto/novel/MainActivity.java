@@ -75,18 +75,15 @@ public class MainActivity extends AppCompatActivity {
     private boolean flag;
     private List<String> minesStrings;
     @Override
-    protected void onStart() {
-        super.onStart();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constant.COLLECTION_ACTION);
-        // The receiver rebuilds the collection list on every COLLECTION_ACTION broadcast,
-        // including the one this activity sends after a delete.
-        registerReceiver(collectionBroad,intentFilter);
-    }
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Constant.COLLECTION_ACTION);
+        // The receiver rebuilds the collection list on every COLLECTION_ACTION broadcast,
+        // including the one this activity sends after a delete. It stays registered until
+        // onDestroy, so books saved in the reader also reach the shelf.
+        registerReceiver(collectionBroad,intentFilter);
         UDPServer.getInstance(this).createConnect();
 
         minesStrings = new ArrayList<>();
@@ -307,10 +304,12 @@ public class MainActivity extends AppCompatActivity {
                             // separate Type objects, and the choice flag of one list never changes
                             // the other.
                             leftListViewType = gson.fromJson(s,TypeModel.class).getContent();
-                            leftListViewType.get(0).setChoice(true);
+                            if (leftListViewType.size() != 0)
+                                leftListViewType.get(0).setChoice(true);
 
                             freeListViewType = gson.fromJson(s,TypeModel.class).getContent();
-                            freeListViewType.get(0).setChoice(true);
+                            if (freeListViewType.size() != 0)
+                                freeListViewType.get(0).setChoice(true);
 
                             // Both side lists are built only after the categories arrive, because
                             // their adapters need these lists.
@@ -481,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initFreeLeftListView() {// 免费
         free_left_listview = (MyListView) findViewById(R.id.free_left_listview);
-        freelistViewAdapter = new ListViewAdapter(leftListViewType);
+        freelistViewAdapter = new ListViewAdapter(freeListViewType);
         free_left_listview.setAdapter(freelistViewAdapter);
         free_left_listview.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -656,7 +655,9 @@ public class MainActivity extends AppCompatActivity {
                                 recycleViewAdapter.setData(ReconmentGoodsList);
                                 recycleViewAdapter.notifyDataSetChanged();
                             }
-                            // The header always shows the first recommended item.
+                            // The header shows the first recommended item, when there is one.
+                            if (ReconmentGoodsList.size() == 0)
+                                return;
                             recomment_name.setText(ReconmentGoodsList.get(0).getName());
                             recomment_desc.setText(ReconmentGoodsList.get(0).getDesc());
                             Glide.with(MainActivity.this)
@@ -697,7 +698,7 @@ public class MainActivity extends AppCompatActivity {
     public class TimeThread extends Thread {
         @Override
         public void run() {
-            // The loop never ends. An interrupt is only printed, and ticking continues.
+            // The loop ends once the activity is destroyed. An interrupt is only printed.
             do {
                 try {
                     Thread.sleep(1000);
@@ -709,7 +710,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (true);
+            } while (!isDestroyed());
         }
     }
     //在主线程里面处理消息并更新UI界面

@@ -147,18 +147,13 @@ public class MainActivityFreeBeta extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_new);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.COLLECTION_ACTION);
         this.registerReceiver(collectionBroad, filter);
         register();//注册广播
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_new);
         UDPServer.getInstance(this).createConnect();
         minesStrings = new ArrayList<>();
         minesStrings.add("我的书架");
@@ -379,6 +374,9 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                                 }
                             }
                         });
+                        // The header shows the first recommended book, when there is one.
+                        if (ReconmentGoodsList.size() == 0)
+                            return;
                         recomment_name.setText(ReconmentGoodsList.get(0).getName());
                         recomment_name.setVisibility(View.VISIBLE);
                         author.setText("作者：" + ReconmentGoodsList.get(0).getAuthor());
@@ -765,7 +763,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
         try {
             Enumeration nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia = null;
-            while (nis.hasMoreElements()) {
+            while (hostIp == null && nis.hasMoreElements()) {
                 NetworkInterface ni = (NetworkInterface) nis.nextElement();
                 Enumeration ias = ni.getInetAddresses();
                 while (ias.hasMoreElements()) {
@@ -802,6 +800,8 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -24,6 +24,7 @@ import com.norbeto.novel.utils.QRCodeDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.DatagramPacket;
@@ -36,6 +37,7 @@ import stubs.backend.BackendServer;
 
 public class ChapterActivityTest extends AppTestBase {
 
+    private ActivityController<ChapterActivity> controller;
     private ChapterActivity activity;
 
     static Goods book(String id, String name, String paytype, String progress) {
@@ -52,8 +54,8 @@ public class ChapterActivityTest extends AppTestBase {
     }
 
     private void start(Goods goods) {
-        activity = Robolectric.buildActivity(ChapterActivity.class,
-                new Intent().putExtra("goods", goods)).setup().get();
+        controller = Robolectric.buildActivity(ChapterActivity.class, new Intent().putExtra("goods", goods)).setup();
+        activity = controller.get();
         waitFor(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter() != null
                 && ((GridView) activity.findViewById(R.id.griview)).getAdapter() != null);
     }
@@ -121,8 +123,9 @@ public class ChapterActivityTest extends AppTestBase {
 
     private QRCodeDialog openPayCode(AtomicInteger polls, String answer) throws Exception {
         backend.override("/iptvservice/pay/getUserGoodsMap.ac", exchange -> {
-            if (exchange.getRequestURI().getQuery().contains("prePayId")) {
-                polls.incrementAndGet();
+            if (exchange.getRequestURI().getQuery().contains("prePayId") && polls.incrementAndGet() == 1) {
+                BackendServer.send(exchange, 500, "{}"); // the first poll fails, and polling goes on
+                return;
             }
             BackendServer.send(exchange, 200, answer);
         });
@@ -182,5 +185,31 @@ public class ChapterActivityTest extends AppTestBase {
         assertEquals("已开通会员", texts(activity.findViewById(R.id.griview)).get(1));
         selectTab(2);
         assertReaderOpensAt(14);
+    }
+
+    @Test
+    public void pageRebuiltByTheSystemStillAsksToPay() {
+        start(book("1002", "灯火人间", "2", "2"));
+        selectTab(2);
+        page(activity, 0);
+        activity = controller.recreate().get();
+        waitFor(() -> ((GridView) activity.findViewById(R.id.griview)).getAdapter() != null);
+        UDPServer.getInstance(activity).createConnect();
+        selectTab(2);
+        android.support.v4.app.Fragment shown = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        waitFor(() -> shown.getView() != null);
+        ((GridView) shown.getView().findViewById(R.id.catalog_gridview)).performItemClick(null, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+    }
+
+    @Test
+    public void leavingTheDetailStopsItsClock() {
+        String clock = ChapterActivity.TimeThread.class.getName();
+        long clocks = threads(clock);
+        start(book("1001", "城南旧事", "1", "1"));
+        assertEquals(clocks + 1, threads(clock));
+        controller.pause().stop().destroy();
+        waitFor(() -> threads(clock) == clocks);
     }
 }

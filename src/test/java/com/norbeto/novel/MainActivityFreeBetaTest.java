@@ -21,6 +21,7 @@ import com.norbeto.novel.utils.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +150,28 @@ public class MainActivityFreeBetaTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyRecommendAnswerLeavesTheHomeWorking() {
+        backend.override("/iptvservice/service/getPromotionNovelByEsIdAndPageNum.ac",
+                exchange -> BackendServer.send(exchange, 200, "[]"));
+        activity = Robolectric.buildActivity(MainActivityFreeBeta.class).setup().get();
+        waitFor(() -> recommend().getAdapter() != null);
+        tab(1);
+        waitFor(() -> books().getAdapter() != null && books().getAdapter().getItemCount() == 14);
+    }
+
+    @Test
+    public void comingBackKeepsOneReceiverEach() {
+        ActivityController<MainActivityFreeBeta> controller = Robolectric.buildActivity(MainActivityFreeBeta.class).setup();
+        activity = controller.get();
+        waitFor(() -> recommend().getChildCount() > 0);
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent shelf = new Intent(Constant.COLLECTION_ACTION);
+        Intent update = new Intent(Constant.BROADCAST_MY);
+        int receivers = app.getReceiversForIntent(shelf).size() + app.getReceiversForIntent(update).size();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(receivers, app.getReceiversForIntent(shelf).size() + app.getReceiversForIntent(update).size());
     }
 }

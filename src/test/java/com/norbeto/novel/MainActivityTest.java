@@ -226,4 +226,33 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> grid.getChildCount() == 3
                 && grid.getChildAt(0).findViewById(R.id.app_root_layout).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void emptyCategoryAndRecommendAnswersLeaveAnEmptyHome() {
+        backend.override("/iptvservice/service/queryActivityShopGoodsCategory.ac",
+                exchange -> BackendServer.send(exchange, 200, "{\"content\":[]}"));
+        backend.override(RECOMMEND, exchange -> BackendServer.send(exchange, 200, "[]"));
+        startWithRemote();
+        settle(800);
+        assertEquals("", ((TextView) activity.findViewById(R.id.recommnt_name)).getText().toString());
+        tab(1);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.left_listview)).getCount());
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void comingBackKeepsOneShelfReceiverAndLeavingStopsTheClock() {
+        String clock = MainActivity.TimeThread.class.getName();
+        long clocks = threads(clock);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        grid = (RecyclerView) controller.get().findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getChildCount() > 0);
+        Intent shelf = new Intent(Constant.COLLECTION_ACTION);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(shelf).size();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(shelf).size());
+        assertEquals(clocks + 1, threads(clock));
+        controller.pause().stop().destroy();
+        waitFor(() -> threads(clock) == clocks);
+    }
 }

@@ -126,5 +126,22 @@ public class OkHttpUtilsTest extends AppTestBase {
         assertEquals(Consts.CODE_TOKENINVALID_ERROR, errorCode(callBack, "{\"status\":500,\"detail\":\"token\"}"));
         Content content = callBack.parseNetworkResponse(answer("{\"status\":200,\"detail\":\"{\\\"title\\\":\\\"第1章\\\"}\"}"));
         assertEquals("第1章", content.getTitle());
+        // "status" inside a value only, and no status key: the whole body is the answer.
+        assertEquals("status", callBack.parseNetworkResponse(answer("{\"title\":\"status\"}")).getTitle());
+
+        BeanCallBack<java.util.List<Content>> listCallBack = new BeanCallBack<java.util.List<Content>>() {
+            @Override
+            public void onSuccess(java.util.List<Content> contents) {
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+
+            @Override
+            public void onTokenInvalid() {
+            }
+        };
+        assertEquals("第2章", listCallBack.parseNetworkResponse(answer("[{\"title\":\"第2章\"}]")).get(0).getTitle());
     }
 }

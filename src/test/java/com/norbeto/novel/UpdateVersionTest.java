@@ -61,5 +61,13 @@ public class UpdateVersionTest extends AppTestBase {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> Constant.BROADCAST_MY.equals(i.getAction())));
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
+
+        // An answer without a release list also shows nothing, and the check ends.
+        backend.override("/iptvservice/release/getAppReleaseInfo", exchange -> BackendServer.send(exchange, 200,
+                "{\"resultCode\":\"1\",\"msg\":\"no release\"}"));
+        org.robolectric.android.controller.ServiceController<AutoCheckVersionService> service =
+                Robolectric.buildService(AutoCheckVersionService.class, new Intent()).create().startCommand(0, 2);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
     }
 }

@@ -121,6 +121,7 @@ public class ChapterRecycleViewAdapter extends RecyclerView.Adapter<ChapterRecyc
 
             this.root_layout = (RelativeLayout) itemView.findViewById(R.id.root_view);
             this.root_layout.setOnClickListener(this);
+            this.root_layout.setOnKeyListener(this);
             this.myOnItemClickListener = onItemClickListener;
             this.keyListener = listener;
         }
@@ -133,12 +134,12 @@ public class ChapterRecycleViewAdapter extends RecyclerView.Adapter<ChapterRecyc
         }
 
         /**
-         * Only the menu key is forwarded. It returns false either way, so the key event is never
-         * consumed here.
+         * Only the menu key's press, not its release, is forwarded. It returns false either way, so
+         * the key event is never consumed here.
          */
         @Override
         public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            if(i == KeyEvent.KEYCODE_MENU){
+            if(i == KeyEvent.KEYCODE_MENU && keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                 if(keyListener != null){
                     keyListener.onKeyListener(view, getPosition());
                 }

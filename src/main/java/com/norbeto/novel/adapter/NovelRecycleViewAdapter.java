@@ -94,6 +94,7 @@ public class NovelRecycleViewAdapter extends RecyclerView.Adapter<NovelRecycleVi
         if (mType == Constant.NORMAL) {
             viewHolder.root_layout.setVisibility(View.VISIBLE);
             viewHolder.app_root_layout.setVisibility(View.GONE);
+            viewHolder.tag.setVisibility(View.VISIBLE);
             Goods mGoods = mData.get(position);
             ImageTool.down(mContext, mGoods.getCover(), viewHolder.icon);
             viewHolder.name.setText(mGoods.getName());
@@ -164,9 +165,9 @@ public class NovelRecycleViewAdapter extends RecyclerView.Adapter<NovelRecycleVi
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Only MENU is forwarded; returning false leaves the key unconsumed so D-pad and
-            // select keys keep their normal handling.
-            if (keyCode == KeyEvent.KEYCODE_MENU) {
+            // Only the MENU press is forwarded; returning false leaves the key unconsumed so D-pad
+            // and select keys keep their normal handling.
+            if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyListener != null) keyListener.onKeyListener(v, NormalViewHolder.this.getPosition());
             }
             return false;

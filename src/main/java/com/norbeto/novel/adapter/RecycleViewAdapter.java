@@ -159,8 +159,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Only MENU is forwarded; returning false leaves other key handling intact.
-            if(keyCode == KeyEvent.KEYCODE_MENU) {
+            // Only the MENU press is forwarded; returning false leaves other key handling intact.
+            if(keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyListener!=null)keyListener.onKeyListener(v, RecycleViewAdapter.NormalViewHolder.this.getPosition());
             }
             return false;

@@ -47,7 +47,8 @@ public class CatalogFragment extends Fragment {
 	private int index = 0;
 
 	/**
-	 * The callback is kept only in this field, not in the arguments bundle.
+	 * The callback is kept only in this field, not in the arguments bundle. A page that the system
+	 * rebuilt has none, and takes its host screen as the callback.
 	 */
 	private void setChapterItemOnclick(ChapterItemOnclick chapterItemOnclick) {
 		this.chapterItemOnclick = chapterItemOnclick;
@@ -67,6 +68,8 @@ public class CatalogFragment extends Fragment {
 		payType = bundle.getString("type");
 		mName = bundle.getString("name");
 		progress = bundle.getString("progress");
+		if (chapterItemOnclick == null && activity instanceof ChapterItemOnclick)
+			chapterItemOnclick = (ChapterItemOnclick) activity;
 	}
 
 	public void setModel(QueryModel model) {

@@ -63,7 +63,7 @@ public class AutoCheckVersionService extends Service implements Runnable {
 
                     @Override
                     public void onSuccess(VersionModel  model) {
-                        if(model != null &&model.content.size() != 0)
+                        if(model != null && model.content != null && model.content.size() != 0)
                         {
                             if(Integer.valueOf(model.content.get(0).releaseVersion) > packageinfo.versionCode)
                             {

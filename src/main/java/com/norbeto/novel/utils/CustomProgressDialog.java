@@ -56,9 +56,10 @@ public class CustomProgressDialog extends Dialog {
 	public void onWindowFocusChanged(boolean hasFocus) {
 
 		// The dialog closes itself whenever its window loses focus, for example when another
-		// window comes in front.
+		// window comes in front, and then drops the shared reference to itself.
 		if (!hasFocus) {
 			dismiss();
+			if (progressDialog == this) progressDialog = null;
 		}
 	}
 
@@ -89,8 +90,8 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	public static void hidePro() {
-		// The reference is cleared only while showing. A dialog already dismissed, for example by
-		// focus loss, stays referenced until the next show.
+		// The reference is cleared here while showing. A dialog that closed itself on focus loss
+		// has cleared it already.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;

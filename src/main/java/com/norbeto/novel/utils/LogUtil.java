@@ -89,10 +89,10 @@ public class LogUtil {
 		// nothing passes, since ERROR is 4.
 		if (VERBOSE >= mLevel) {
 			if (msg != null) {
-				Log.v(TAG, cls + " Line: " + getLineNumber() + " : " + msg);
+				Log.v(TAG, getClassName(cls) + " Line: " + getLineNumber() + " : " + msg);
 			}
 			if (tr != null) {
-				Log.v(TAG, cls + " Line: " + getLineNumber() + " : " + tr.toString());
+				Log.v(TAG, getClassName(cls) + " Line: " + getLineNumber() + " : " + tr.toString());
 			}
 		}
 	}

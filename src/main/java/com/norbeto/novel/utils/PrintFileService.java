@@ -29,7 +29,7 @@ public class PrintFileService extends IntentService {
 		}
 	}
 
-	public static void print(Context context, int logLv, String logTag, String msg) {
+	public static synchronized void print(Context context, int logLv, String logTag, String msg) {
 		if (!sPrintToFile) {
 			return;
 		}

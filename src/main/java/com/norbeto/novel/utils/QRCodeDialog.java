@@ -106,8 +106,9 @@ public class QRCodeDialog extends Dialog {
                     System.out.println("polling  payid "+mPayId + jsonObject);
                     Gson gson = new Gson();
                     QueryModel model = gson.fromJson(jsonObject, QueryModel.class);
-                    // Only 200 ends polling. Any other code, or any exception while parsing (such
-                    // as missing content or an empty result list), retries after 1000 ms.
+                    // Only 200 ends polling. Any other code, any exception while parsing (such as
+                    // missing content or an empty result list) or a failed request retries after
+                    // 1000 ms.
                     if (model.getContent().getResultCode() == 200) {
                         QRCodeDialog.this.dismiss();
                         handler.removeMessages(0);
@@ -139,7 +140,7 @@ public class QRCodeDialog extends Dialog {
 
             @Override
             public void onError(String e) {
-
+                handler.sendEmptyMessageDelayed(0, 1000);
             }
         });
     }

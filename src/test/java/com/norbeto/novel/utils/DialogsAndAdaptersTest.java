@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,7 +18,11 @@ import com.norbeto.novel.AppTestBase;
 import com.norbeto.novel.R;
 import com.norbeto.novel.adapter.ChapterAdapterBeta;
 import com.norbeto.novel.adapter.ChapterRecycleAdapter;
+import com.norbeto.novel.adapter.ChapterRecycleViewAdapter;
+import com.norbeto.novel.adapter.NovelRecycleViewAdapter;
+import com.norbeto.novel.adapter.RecycleViewAdapter;
 import com.norbeto.novel.callback.CollectionSelectCallBack;
+import com.norbeto.novel.model.Goods;
 import com.norbeto.novel.model.QueryModel;
 import com.norbeto.novel.model.Volume;
 
@@ -109,5 +115,47 @@ public class DialogsAndAdaptersTest extends AppTestBase {
         assertEquals("第5章", texts(second).get(1));
         second.performItemClick(second.getChildAt(1), 1, 1);
         assertEquals(Arrays.asList("1:1"), clicks);
+    }
+
+    @Test
+    public void menuPressReachesTheRowKeyListenerOnceInEveryBookGrid() {
+        List<Goods> books = Arrays.asList(new Gson().fromJson(
+                "[{\"name\":\"城南旧事\",\"paytype\":\"1\"},{\"name\":\"灯火人间\",\"paytype\":\"1\"}]", Goods[].class));
+        RecycleViewAdapter home = new RecycleViewAdapter(activity, Constant.NORMAL, books);
+        home.setOffset(0);
+        NovelRecycleViewAdapter shelf = new NovelRecycleViewAdapter(activity, Constant.NORMAL, books);
+        ChapterRecycleViewAdapter recommend = new ChapterRecycleViewAdapter(activity, Constant.NORMAL, books);
+        List<Integer> presses = new ArrayList<>();
+        home.setOnKeyListener((view, position) -> presses.add(position));
+        shelf.setOnKeyListener((view, position) -> presses.add(position));
+        recommend.setOnKeyListener((view, position) -> presses.add(position));
+        for (RecyclerView.Adapter<?> adapter : Arrays.<RecyclerView.Adapter<?>>asList(home, shelf, recommend)) {
+            RecyclerView list = new RecyclerView(activity);
+            list.setLayoutManager(new LinearLayoutManager(activity));
+            list.setAdapter(adapter);
+            activity.setContentView(list);
+            waitFor(() -> list.getChildCount() == 2);
+            list.getChildAt(1).findViewById(R.id.root_view).requestFocus();
+            press(activity, KeyEvent.KEYCODE_MENU);
+        }
+        assertEquals(Arrays.asList(1, 1, 1), presses);
+    }
+
+    @Test
+    public void shelfBadgeComesBackWithTheBookLayout() {
+        NovelRecycleViewAdapter shelf = new NovelRecycleViewAdapter(activity, Constant.NORMAL, Arrays.asList(
+                new Gson().fromJson("[{\"name\":\"城南旧事\",\"paytype\":\"1\"}]", Goods[].class)));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(shelf);
+        activity.setContentView(list);
+        waitFor(() -> list.getChildCount() == 1);
+        shelf.setType(Constant.SPECIAL);
+        shelf.notifyDataSetChanged();
+        waitFor(() -> list.getChildCount() == 3);
+        shelf.setType(Constant.NORMAL);
+        shelf.notifyDataSetChanged();
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tag).getVisibility());
     }
 }

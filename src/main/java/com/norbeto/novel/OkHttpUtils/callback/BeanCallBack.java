@@ -36,12 +36,12 @@ public abstract class BeanCallBack<T> extends AbsCallback<T> {
 			try {
 				JSONObject obj=new JSONObject(body);
 				// Status 400 or 404 maps to CODE_SERVER_ERROR and 500 maps to
-				// CODE_TOKENINVALID_ERROR, both carrying "detail". A missing "detail" raises
-				// JSONException, which the catch below swallows.
+				// CODE_TOKENINVALID_ERROR, both carrying "detail", or "" without it. A body that is no
+				// JSON object, or has no status, raises JSONException, which the catch below swallows.
 				if(obj.getInt("status")==400||obj.getInt("status")==404) {
-					throw new CustomException(Consts.CODE_SERVER_ERROR,obj.getString("detail"));
+					throw new CustomException(Consts.CODE_SERVER_ERROR,obj.optString("detail"));
 				}else if(obj.getInt("status")==500){
-					throw new CustomException(Consts.CODE_TOKENINVALID_ERROR,obj.getString("detail"));
+					throw new CustomException(Consts.CODE_TOKENINVALID_ERROR,obj.optString("detail"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -51,10 +51,11 @@ public abstract class BeanCallBack<T> extends AbsCallback<T> {
 		if(clazz==String.class){
 			return (T) body;
 		}
-		JSONObject obj=new JSONObject(body);
-		// Status 200 with a "detail" field unwraps and parses only that field. Anything else is
-		// parsed from the whole body.
-		if(body.indexOf("status")>-1&&obj.getInt("status")==200){
+		// A top-level array has no status; it is parsed as it stands.
+		JSONObject obj=body.trim().startsWith("[")?new JSONObject():new JSONObject(body);
+		// Status 200 with a "detail" field unwraps and parses only that field. Anything else,
+		// including a body without a status key, is parsed from the whole body.
+		if(body.indexOf("status")>-1&&obj.optInt("status")==200){
 			if(obj.has("detail")){
 				 t=new Gson().fromJson(obj.getString("detail"), clazz);
 			}else {
