@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import com.amt.servercontrol.utils.UDPServer;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norbeto.novel.OkHttpUtils.OkHttpUtils;
 import com.norbeto.novel.OkHttpUtils.callback.StringCallback;
@@ -606,6 +606,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
 
                     @Override
                     public void onError(String msg) {
+                        handler.sendEmptyMessageDelayed(0, 1000);
                     }
 
                     @Override
