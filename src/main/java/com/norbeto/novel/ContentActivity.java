@@ -165,8 +165,8 @@ public class ContentActivity extends AppCompatActivity implements PopWindowOnIte
         if(!TextUtils.isEmpty(size))
             content_tv.setTextSize(Float.valueOf(size));
         else {
-            PreferenceUtil.setString(this,"", Constant.CONTENT_SIZE,content_tv.getTextSize() / getResources().getDisplayMetrics().scaledDensity+"");
             size = content_tv.getTextSize() / getResources().getDisplayMetrics().scaledDensity+"";
+            PreferenceUtil.setString(this,"", Constant.CONTENT_SIZE,size);
         }
         scrollview = (ObservableScrollView) findViewById(R.id.scrollview);
         // These callbacks record which edge the scroll view is at. onKeyDown turns the chapter

@@ -304,24 +304,23 @@ public class MainActivity extends AppCompatActivity {
                             // separate Type objects, and the choice flag of one list never changes
                             // the other.
                             leftListViewType = gson.fromJson(s,TypeModel.class).getContent();
-                            if (leftListViewType.size() != 0)
-                                leftListViewType.get(0).setChoice(true);
-
                             freeListViewType = gson.fromJson(s,TypeModel.class).getContent();
-                            if (freeListViewType.size() != 0)
-                                freeListViewType.get(0).setChoice(true);
 
                             // Both side lists are built only after the categories arrive, because
-                            // their adapters need these lists.
+                            // their adapters need these lists. The first category of each, when
+                            // there is one, is marked and loaded.
                             initLeftListView();
                             initFreeLeftListView();
 
                             if (leftListViewType.size() != 0){
+                                leftListViewType.get(0).setChoice(true);
                                 initLeftListViewTypeData(leftListViewType.get(0).getIc_id());
                             }
 
-                            if (freeListViewType.size() != 0)
+                            if (freeListViewType.size() != 0) {
+                                freeListViewType.get(0).setChoice(true);
                                 initFreeListViewTypeData(freeListViewType.get(0).getIc_id());
+                            }
                         }
 
                         @Override
