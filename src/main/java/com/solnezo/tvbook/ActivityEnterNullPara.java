@@ -12,7 +12,7 @@ public class ActivityEnterNullPara {
     private boolean isCanBackContent = true;
 
     /**
-     * Only a Context produces a record; anything else makes getActivitName return null.
+     * Only a Context produces a record; anything else makes getContent return null.
      */
     public ActivityEnterNullPara(Object object) {
         if (object instanceof Context) {
@@ -26,7 +26,7 @@ public class ActivityEnterNullPara {
     /**
      * 用于得到21+行为发生的时间+页面名称
      */
-    public String getActivitName() {
+    public String getContent() {
         // Layout "21&<seconds>&<encoded page name>", with seconds = millis / 1000, so 1999 ms
         // gives 1.
         return isCanBackContent == true ? head + "&" + System.currentTimeMillis() / 1000 + "&"

@@ -17,7 +17,7 @@ public class ActivityEnterPara {
     private HashMap<String, String> map;
 
     /**
-     * The map is kept only for a Context; for other objects getActivityName returns null.
+     * The map is kept only for a Context; for other objects getContent returns null.
      */
     public ActivityEnterPara(Object obj, HashMap<String, String> map) {
         if (obj instanceof Context) {
@@ -32,7 +32,7 @@ public class ActivityEnterPara {
     /**
      * 得到准备发送给后台的activity操作数据
      */
-    public String getActivityName() {
+    public String getContent() {
         // Same layout as record 21 under head 22, followed by each parameter as "&key=value".
         return isCanBackContent == true ? head + "&" + System.currentTimeMillis() / 1000 + "&"
                 + Util.toURLEncoded(HashMapTable.getString(context.getClass().getName())) + getAllParaValue() : null;

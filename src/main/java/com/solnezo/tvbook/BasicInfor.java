@@ -100,7 +100,7 @@ public class BasicInfor {
      * The fallback ID is a UUID kept in the "INSTALLATION" file, so it stays the same until app
      * data is cleared. It is prefixed "Zxy", and any failure is rethrown unchecked.
      */
-    private String setTvCode1() {
+    private String getInstallationId() {
         String INSTALLATION = "INSTALLATION";
         File installation = new File(context.getFilesDir(), INSTALLATION);
         try {
@@ -160,7 +160,7 @@ public class BasicInfor {
             stbId = strSERIAL;
         } else {
 
-            stbId = setTvCode1();
+            stbId = getInstallationId();
         }
         map = new HashMap<String, String>();
         map.put("key", stbId);

@@ -98,7 +98,7 @@ public class GHCAclickAgent {
 		try {
 
 			map1.put("content",
-					"\n" + Aes.encrypt(activityEnter.getActivitName(), Aes.key));
+					"\n" + Aes.encrypt(activityEnter.getContent(), Aes.key));
 			StringBlockingQueue.getInstance().addElement(map1);
 		} catch (Exception e) {
 
@@ -124,7 +124,7 @@ public class GHCAclickAgent {
 		try {
 
 			map3.put("content",
-					"\n" + Aes.encrypt(viewStart.getCurrentClassName(), Aes.key));
+					"\n" + Aes.encrypt(viewStart.getContent(), Aes.key));
 			StringBlockingQueue.getInstance().addElement(map3);
 		} catch (Exception e) {
 		}
@@ -204,7 +204,7 @@ public class GHCAclickAgent {
 
 		try {
 			map1.put("content",
-					"\n" + Aes.encrypt(activityEnter.getActivityName(), Aes.key));
+					"\n" + Aes.encrypt(activityEnter.getContent(), Aes.key));
 			StringBlockingQueue.getInstance().addElement(map1);
 		} catch (Exception e) {
 

@@ -8,11 +8,11 @@ public class HashMapTable {
 
 	HashMapTable() {
 		if (map.isEmpty()) {
-			initEeeStore();
+			initTable();
 		}
 	}
 
-	private static void initEeeStore() {
+	private static void initTable() {
 
 		map.put("com.norbeto.novel.MainActivityBeta", "200");
 		map.put("com.norbeto.novel.ChapterActivityBeta", "201");

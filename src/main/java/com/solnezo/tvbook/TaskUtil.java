@@ -26,13 +26,13 @@ public abstract class TaskUtil extends AsyncTask<Object, Integer, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 
-		return formal(params);
+		return uploadFiles(params);
 	}
 
 	/**
 	 * params[0] is the upload URL and params[1] the current file name; both must be non-null.
 	 */
-	private Object formal(Object... params) {
+	private Object uploadFiles(Object... params) {
 		Object object = null;
 		String[] fileList = context.fileList();
 		if (fileList != null) {

@@ -23,7 +23,7 @@ public class ViewStartNullPara {
 
 	}
 
-	public String getCurrentClassName() {
+	public String getContent() {
 		String content = null;
 		if (isCanBackContent) {
 			if (view != null) {
