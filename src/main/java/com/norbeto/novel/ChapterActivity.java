@@ -96,11 +96,11 @@ public class ChapterActivity extends AppCompatActivity implements ChapterItemOnc
         filter.addAction(Constant.POLLING_SERVER);
         registerReceiver(broadcastReceiver, filter);
         goods = (Goods) getIntent().getExtras().getSerializable("goods");
-        intiView();
+        initView();
 
     }
 
-    private void intiView() {
+    private void initView() {
 
         gridview = (GridView) findViewById(R.id.griview);
         gridview.setGravity(Gravity.BOTTOM);
@@ -240,8 +240,8 @@ public class ChapterActivity extends AppCompatActivity implements ChapterItemOnc
                             }
 
                             @Override
-                            public Fragment getItem(int arg0) {
-                                return mDatas.get(arg0);
+                            public Fragment getItem(int position) {
+                                return mDatas.get(position);
                             }
                         };
 
@@ -329,7 +329,7 @@ public class ChapterActivity extends AppCompatActivity implements ChapterItemOnc
         RequestParams params = new RequestParams();
         params.put("account", code);
         OkHttpUtils.getInstance()
-                .get(ApiHelper.qurey())
+                .get(ApiHelper.query())
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -348,9 +348,9 @@ public class ChapterActivity extends AppCompatActivity implements ChapterItemOnc
                             gridview.setAdapter(adapter);
                         }catch (Exception e){
                             model = new QueryModel();
-                            QueryValue qureyvalue = new QueryValue();
-                            qureyvalue.setResultCode(100);
-                            model.setContent(qureyvalue);
+                            QueryValue queryValue = new QueryValue();
+                            queryValue.setResultCode(100);
+                            model.setContent(queryValue);
                             adapter = new ChapterAdapter(ChapterActivity.this,model);
                             gridview.setAdapter(adapter);
 

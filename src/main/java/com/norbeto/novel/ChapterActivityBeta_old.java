@@ -440,8 +440,8 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                             }
 
                             @Override
-                            public Fragment getItem(int arg0) {
-                                return mDatas.get(arg0);
+                            public Fragment getItem(int position) {
+                                return mDatas.get(position);
                             }
 
                             // Another book's pages are new fragments: ids of their own keep the pager
@@ -476,7 +476,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
 
     private String mPayId;
 
-    private void getQRcode3(final String prePayId, String mUrl) {
+    private void sendPayUrlAndPoll(final String prePayId, String mUrl) {
         mPayId = prePayId;
         UDPServer.getInstance(this).getSTBIDFromOSMD5();
         try {
@@ -543,7 +543,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
         RequestParams params = new RequestParams();
         params.put("prePayId", PreferenceUtil.getString(this, "", Constant.PAYID, ""));
         OkHttpUtils.getInstance()
-                .get(ApiHelper.qurey())
+                .get(ApiHelper.query())
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -573,11 +573,11 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
     /**
      * 支付结果的查表轮训
      */
-    public void query2() {
+    public void pollPayResult() {
         RequestParams params = new RequestParams();
         params.put("prePayId", mPayId);
         OkHttpUtils.getInstance()
-                .get(ApiHelper.qurey())
+                .get(ApiHelper.query())
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -620,7 +620,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    query2();
+                    pollPayResult();
                     break;
             }
         }
@@ -648,8 +648,8 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                     recommendAdapter = new ChapterRecycleViewAdapter(ChapterActivityBeta_old.this, Constant.NORMAL, recommend_data);
                     recommendAdapter.setOnItemClickListener(new MyOnItemClickListener() {
                         @Override
-                        public void onItemClick(View view, int postion) {
-                            goods = recommendAdapter.getGoods(postion);
+                        public void onItemClick(View view, int position) {
+                            goods = recommendAdapter.getGoods(position);
                             hasSave = false;
                             index = 0;
                             String collection_str = PreferenceUtil.getString(ChapterActivityBeta_old.this, "", Constant.COLLECTION, "");

@@ -58,7 +58,7 @@ public class ContentActivity extends AppCompatActivity implements PopWindowOnIte
 
     private boolean scrollBottomStatus = false;
 
-    private boolean scroolTopStatus = true;
+    private boolean scrollTopStatus = true;
 
     private String collectionAction;//收藏刷新书籍架的广播
 
@@ -182,19 +182,19 @@ public class ContentActivity extends AppCompatActivity implements PopWindowOnIte
             @Override
             public void scrollBottom() {
                 scrollBottomStatus = true;
-                scroolTopStatus = false;
+                scrollTopStatus = false;
             }
 
             @Override
             public void scrollTop() {
                 scrollBottomStatus = false;
-                scroolTopStatus = true;
+                scrollTopStatus = true;
             }
 
             @Override
             public void scrollMid() {
                 scrollBottomStatus = false;
-                scroolTopStatus = false;
+                scrollTopStatus = false;
             }
         });
 
@@ -334,7 +334,7 @@ public class ContentActivity extends AppCompatActivity implements PopWindowOnIte
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                if(scroolTopStatus){
+                if(scrollTopStatus){
                     Previous();
                 }
                 break;

@@ -526,12 +526,12 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setAdapter(recycleViewAdapter);
         recycleViewAdapter.setOnItemClickListener(new MyOnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                // On the collection tab, each grid item's url was filled with
                // the book id in refreshCollectionData. Matching url to bookid
                // finds the saved reading state to resume.
                if(top_index == 3){
-                   Goods goods = recycleViewAdapter.getGoods(postion);
+                   Goods goods = recycleViewAdapter.getGoods(position);
                    for (CollectionItem item : collectionItems){
                        if (goods.getUrl().equals(item.getBookid())){
                            Intent intent = new Intent(MainActivity.this,ContentActivity.class);
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
                    }
                }else {
                    //进入到小说目录页面
-                   Goods goods = recycleViewAdapter.getGoods(postion);
+                   Goods goods = recycleViewAdapter.getGoods(position);
 
                    Intent intent = new Intent(MainActivity.this, ChapterActivity.class);
                    intent.putExtra("goods",goods);
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private void requesFocus(View view){
+    private void requestFocus(View view){
         view.requestFocus();
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);

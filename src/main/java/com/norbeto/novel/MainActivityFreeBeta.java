@@ -358,8 +358,8 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                         recom_recycleViewAdapter
                                 .setOnItemClickListener(new MyOnItemClickListener() {
                                     @Override
-                                    public void onItemClick(View view, int postion) {
-                                        startChapter(recom_recycleViewAdapter.getGoods(postion));
+                                    public void onItemClick(View view, int position) {
+                                        startChapter(recom_recycleViewAdapter.getGoods(position));
                                     }
                                 });
                         recommentRecycleView.setAdapter(recom_recycleViewAdapter);
@@ -533,9 +533,9 @@ public class MainActivityFreeBeta extends AppCompatActivity {
         novel_recyclerViewAdapter
                 .setOnItemClickListener(new MyOnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int postion) {
+                    public void onItemClick(View view, int position) {
                         if (top_index == 2) {
-                            final Goods goods = novel_recyclerViewAdapter.getGoods(postion);
+                            final Goods goods = novel_recyclerViewAdapter.getGoods(position);
                             if (goods.getPaytype().equals("2")) {
                                 query(goods);
                             } else {
@@ -547,7 +547,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
 
                             }
                         } else {
-                            startChapter(novel_recyclerViewAdapter.getGoods(postion));
+                            startChapter(novel_recyclerViewAdapter.getGoods(position));
                         }
 
                     }
@@ -657,7 +657,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
         params.put("prePayId", PreferenceUtil.getString(this, "", Constant.PAYID, ""));
 
         OkHttpUtils.getInstance();
-        OkHttpUtils.get(ApiHelper.qurey()).params(params).execute(new StringCallback() {
+        OkHttpUtils.get(ApiHelper.query()).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(String s) {
                 try {

@@ -5,7 +5,7 @@ import android.view.View;
 public interface ChapterCatalogItemClickListener {
 
 	/**
-	 * Receives the position, an order id and the clicked view.
+	 * Receives the row position, the cell index within that row's grid and the clicked view.
 	 */
-	void onItemOnClick(int position, int orderid, View view);
+	void onItemOnClick(int position, int index, View view);
 }

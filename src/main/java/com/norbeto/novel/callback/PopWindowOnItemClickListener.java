@@ -2,7 +2,7 @@ package com.norbeto.novel.callback;
 
 public interface PopWindowOnItemClickListener {
 	/**
-	 * Receives only the position of the clicked item.
+	 * Receives only the view id of the clicked item.
 	 */
-	public void itemClick(int position);
+	public void itemClick(int viewId);
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface RecyclerOnKeyListener {
 	/**
-	 * Receives the view and the key code that was pressed.
+	 * Receives the row's view and its position when the menu key is pressed on it.
 	 */
-	void onKeyListener(View v, int keyCode);
+	void onKeyListener(View v, int position);
 }

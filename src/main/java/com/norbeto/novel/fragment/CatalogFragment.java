@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class CatalogFragment extends Fragment {
 
-	private Context mContex;
+	private Context mContext;
 	private List<Volume.Chapter> mData;
 	private List<String> chapterids;
 	private QueryModel model;
@@ -84,7 +84,7 @@ public class CatalogFragment extends Fragment {
 		// The view is inflated once; later onCreateView calls return the same instance.
 		if (mView == null) {
 			mView = inflater.inflate(R.layout.chapter_catalog_layout, container, false);
-			mContex = getActivity();
+			mContext = getActivity();
 			initView(mView);
 		}
 		return mView;
@@ -130,10 +130,10 @@ public class CatalogFragment extends Fragment {
 				map.put("key_book_id", bookid);
 				map.put("key_pay_type", payType);
 				MessageUtil.logi("GHCAclickAgent", "mulu:" + mName + "|" + bookid + "|" + payType);
-				GHCAclickAgent.onEvent(mContex, "108", map);
+				GHCAclickAgent.onEvent(mContext, "108", map);
 				// The reader opens when the order flag is set, payType is "1" or the pay status
 				// answered result code 200. Otherwise the callback is invoked.
-				boolean isorder = PreferenceUtil.getBoolean(mContex, "", Constant.ISORDER, false);
+				boolean isorder = PreferenceUtil.getBoolean(mContext, "", Constant.ISORDER, false);
 				boolean paid = model != null && model.isPaid();
 				if (isorder || payType.equals("1") || paid) {
 					Volume.Chapter chapter = (Volume.Chapter) parent.getAdapter().getItem(position);
@@ -145,7 +145,7 @@ public class CatalogFragment extends Fragment {
 							break;
 						}
 					}
-					Intent intent = new Intent(mContex, ContentActivity.class);
+					Intent intent = new Intent(mContext, ContentActivity.class);
 					intent.putExtra(Constant.BOOKID, bookid);
 					intent.putExtra(Constant.CHAPTERINFO, (Serializable) chapterids);
 					intent.putExtra(Constant.INDEX, index);

@@ -55,7 +55,7 @@ public class ApiHelper {
         return String.format(CODE_URL, "getPayZXingCode2.ac");
     }
 
-    public static String qurey() {
+    public static String query() {
         return String.format(CODE_URL, "getUserGoodsMap.ac");
     }
 

@@ -100,7 +100,7 @@ public class QRCodeDialog extends Dialog {
     public void query() {
         RequestParams params = new RequestParams();
         params.put("prePayId", mPayId);
-        OkHttpUtils.getInstance().get(ApiHelper.qurey()).params(params).execute(new StringCallback() {
+        OkHttpUtils.getInstance().get(ApiHelper.query()).params(params).execute(new StringCallback() {
             public void onSuccess(String jsonObject) {
                 try {
                     System.out.println("polling  payid "+mPayId + jsonObject);
