@@ -248,8 +248,8 @@ public class ChapterActivity extends AppCompatActivity implements ChapterItemOnc
                         mViewPager.setAdapter(mAdapter);
                         if (goods.getProgress().equals("2")) {
                             StringBuilder sb = new StringBuilder();
-                            Volume.VolumeItem lastItem = (Volume.VolumeItem) volume.getVolumes().get(volume.getVolumes().size() - 1);
-                            Volume.Chapter lastChapter = (Volume.Chapter) lastItem.getChapters().get(lastItem.getChapters().size() - 1);
+                            Volume.VolumeItem lastItem = volume.getVolumes().get(volume.getVolumes().size() - 1);
+                            Volume.Chapter lastChapter = lastItem.getChapters().get(lastItem.getChapters().size() - 1);
                             sb.append(lastItem.getVolumeTitle()).append("第").append(lastChapter.getPartNum()).append("章");
                             status.setText("更新至" + sb.toString());
 
@@ -287,10 +287,9 @@ public class ChapterActivity extends AppCompatActivity implements ChapterItemOnc
 
                             System.out.println("code " + s);
                             JSONObject object = new JSONObject(s);
-                            String count = object.getString("content");
-                            String change = count.substring(0, count.length());
+                            String content = object.getString("content");
                             Gson gson = new Gson();
-                            List<QRCode> list = gson.fromJson(change,
+                            List<QRCode> list = gson.fromJson(content,
                                     new TypeToken<List<QRCode>>() {
                                     }.getType());
 

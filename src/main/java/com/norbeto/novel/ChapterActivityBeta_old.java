@@ -45,7 +45,6 @@ import com.norbeto.novel.model.CollectionItem;
 import com.norbeto.novel.model.Goods;
 import com.norbeto.novel.model.QRCode;
 import com.norbeto.novel.model.QueryModel;
-import com.norbeto.novel.model.QueryValue;
 import com.norbeto.novel.model.Volume;
 import com.norbeto.novel.net.ApiHelper;
 import com.norbeto.novel.utils.Constant;
@@ -500,19 +499,18 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                 try {
                     JSONObject jsonObject = new JSONObject(s);
 
-                    String count = jsonObject.getString("content");
-                    String change = count.substring(0, count.length());
+                    String content = jsonObject.getString("content");
                     Gson gson = new Gson();
-                    QRCode list = gson.fromJson(change, QRCode[].class)[0];
+                    QRCode qrCode = gson.fromJson(content, QRCode[].class)[0];
                     if (qrCodeDialog == null) {
-                        oldQr = list.imageBase64QRCode;
-                        qrCodeDialog = new QRCodeDialog(ChapterActivityBeta_old.this, list.imageBase64QRCode, list.zxingcode_url
-                                , list.prePayId, getWindowManager());
+                        oldQr = qrCode.imageBase64QRCode;
+                        qrCodeDialog = new QRCodeDialog(ChapterActivityBeta_old.this, qrCode.imageBase64QRCode, qrCode.zxingcode_url
+                                , qrCode.prePayId, getWindowManager());
                     } else {
-                        byte[] decode = Base64.decode(list.imageBase64QRCode, Base64.DEFAULT);
+                        byte[] decode = Base64.decode(qrCode.imageBase64QRCode, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 
-                        qrCodeDialog.setQr(bitmap, list.prePayId);
+                        qrCodeDialog.setQr(bitmap, qrCode.prePayId);
                     }
                     qrCodeDialog.show();
                 } catch (JSONException e) {
@@ -589,7 +587,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                             if (model.getContent().getResultCode() == 200) {
                                 Intent intent;
                                 handler.removeMessages(0);
-                                PreferenceUtil.setString(App.mContext, "", Constant.PAYID, ((QueryValue.item) model.getContent().getResultData().get(0)).getOrder_code() + "");
+                                PreferenceUtil.setString(App.mContext, "", Constant.PAYID, model.getContent().getResultData().get(0).getOrder_code() + "");
                                 PreferenceUtil.setString(App.mContext, "", Constant.PAYINFO, s);
                                 intent = new Intent();
                                 intent.setAction(Constant.POLLING_SERVER);

@@ -760,7 +760,6 @@ public class MainActivity extends AppCompatActivity {
                 // The book id is stored in url because the click and delete handlers compare
                 // getUrl() against getBookid().
                 goods.setUrl(collectionItem.getBookid());
-                goods.setUrl(collectionItem.getBookid());
                 goods.setPaytype(collectionItem.getPayType());
 
                 CollectionList.add(goods);

@@ -612,7 +612,6 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                 goods.setCover(item.getCover());
                 goods.setName(item.getName());
                 goods.setUrl(item.getBookid());
-                goods.setUrl(item.getBookid());
                 goods.setProgress(item.getProgress());
                 goods.setPaytype(item.getPayType());
                 CollectionList.add(goods);
@@ -748,8 +747,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

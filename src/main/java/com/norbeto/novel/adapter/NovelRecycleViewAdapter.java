@@ -65,8 +65,7 @@ public class NovelRecycleViewAdapter extends RecyclerView.Adapter<NovelRecycleVi
         View v = LayoutInflater.from(mContext).inflate(R.layout.novel_recycler_item_view, null);
         // Listeners are captured when the holder is created, so the setters must run before the
         // first layout; holders created earlier keep the old listener or null.
-        NormalViewHolder normalViewHolder = new NormalViewHolder(v, clickListener, keyListener, selectListener);
-        return normalViewHolder;
+        return new NormalViewHolder(v, clickListener, keyListener, selectListener);
     }
 
     public void setOnItemClickListener(MyOnItemClickListener listener) {

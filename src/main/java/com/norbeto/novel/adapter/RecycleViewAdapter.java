@@ -66,8 +66,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         View v = LayoutInflater.from(mContext).inflate(R.layout.recycler_item_view, null);
         // Listeners are captured when the holder is created, so setOnItemClickListener and
         // setOnKeyListener must run before the first layout.
-        NormalViewHolder normalViewHolder = new NormalViewHolder(v, clickListener,keyListener);
-        return normalViewHolder;
+        return new NormalViewHolder(v, clickListener,keyListener);
     }
 
     public void setOnItemClickListener(MyOnItemClickListener listener) {

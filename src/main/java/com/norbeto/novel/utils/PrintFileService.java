@@ -40,7 +40,7 @@ public class PrintFileService extends IntentService {
 		String logLvStr = getLogLevel(logLv);
 
 		// Line format is: timestamp, space, level, "/", tag, "(pid)", ": ", message, CRLF.
-		builder.append(TIMESTAMPFMT.format(now).toString())
+		builder.append(TIMESTAMPFMT.format(now))
 				.append(" ")
 				.append(logLvStr)
 				.append("/")
@@ -62,15 +62,15 @@ public class PrintFileService extends IntentService {
 	 */
 	private static String getLogLevel(int logLv) {
 		switch (logLv) {
-			case 0:
+			case LogUtil.VERBOSE:
 				return "V";
-			case 1:
+			case LogUtil.DEBUG:
 				return "D";
-			case 2:
+			case LogUtil.INFO:
 				return "I";
-			case 3:
+			case LogUtil.WARN:
 				return "W";
-			case 4:
+			case LogUtil.ERROR:
 				return "E";
 		}
 		return "U";
