@@ -35,7 +35,7 @@ public class LayoutTestAvtivity extends AppCompatActivity {
 
 	private RelativeLayout recommend_layout_new_rl;
 
-	private RecyclerView recommentRecycleView;
+	private RecyclerView recommendRecycleView;
 
 	private GridView gridview;
 
@@ -65,12 +65,12 @@ public class LayoutTestAvtivity extends AppCompatActivity {
 		ViewGroup.LayoutParams layoutParams2 = recomment_layout_new_root.getLayoutParams();
 		layoutParams2.width = window_width * 35/96;
 		recomment_layout_new_root.setLayoutParams(layoutParams2);
-		recommentRecycleView = (RecyclerView)findViewById(R.id.recomment_recyclerview);
-		ViewGroup.LayoutParams layoutParams3 = recommentRecycleView.getLayoutParams();
+		recommendRecycleView = (RecyclerView)findViewById(R.id.recomment_recyclerview);
+		ViewGroup.LayoutParams layoutParams3 = recommendRecycleView.getLayoutParams();
 		layoutParams3.width = window_width * 61/96;
 		layoutParams3.height = 100 ;
-		recommentRecycleView.setLayoutParams(layoutParams3);
-		recommentRecycleView.setBackgroundColor(getResources().getColor(R.color.pop_bg_4));
+		recommendRecycleView.setLayoutParams(layoutParams3);
+		recommendRecycleView.setBackgroundColor(getResources().getColor(R.color.pop_bg_4));
 		// initTop reads top_layout's height as the grid item height, so it must run after that
 		// height is set above.
 		initTop();

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private GridView  gridview;
     private List<Type> leftListViewType;
     private List<Type> freeListViewType;
-    private List<Goods> ReconmentGoodsList;
+    private List<Goods> RecommendGoodsList;
     private List<Goods> StacksGoodsList;
     private List<Goods> FreeGoodsList;
     private List<CollectionItem> collectionItems;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         // The tab listener uses mgr and recycleViewAdapter. Both are set by initView, before the
         // strip's first layout selects a tab.
         initTop();
-        initRecomment();
+        initRecommend();
         initListViewData();
         initAppLeftListView();
         initView();
@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity {
 
                         // Until the recommend answer arrives, an empty list is used, as on the
                         // other tabs.
-                        if (ReconmentGoodsList == null)
-                            ReconmentGoodsList = new ArrayList<>();
-                        recycleViewAdapter.setData(ReconmentGoodsList);
+                        if (RecommendGoodsList == null)
+                            RecommendGoodsList = new ArrayList<>();
+                        recycleViewAdapter.setData(RecommendGoodsList);
                         recycleViewAdapter.notifyDataSetChanged();
                         break;
                     case 1://小说
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void initRecomment(){// 精选
+    public void initRecommend(){// 精选
         recomment_imageview = (ImageView) findViewById(R.id.recomment_imageView);
         recomment_desc = (TextView) findViewById(R.id.recomment_desc);
         recomment_name = (TextView) findViewById(R.id.recommnt_name);
@@ -648,19 +648,19 @@ public class MainActivity extends AppCompatActivity {
                         public void onSuccess(String s) {
                             dialog.hide();
                             Gson gson = new Gson();
-                            ReconmentGoodsList = gson.fromJson(s,new TypeToken<List<Goods>>(){}.getType());
+                            RecommendGoodsList = gson.fromJson(s,new TypeToken<List<Goods>>(){}.getType());
                             // The grid shows the answer only while the recommend tab is current.
                             if (top_index == 0) {
-                                recycleViewAdapter.setData(ReconmentGoodsList);
+                                recycleViewAdapter.setData(RecommendGoodsList);
                                 recycleViewAdapter.notifyDataSetChanged();
                             }
                             // The header shows the first recommended item, when there is one.
-                            if (ReconmentGoodsList.size() == 0)
+                            if (RecommendGoodsList.size() == 0)
                                 return;
-                            recomment_name.setText(ReconmentGoodsList.get(0).getName());
-                            recomment_desc.setText(ReconmentGoodsList.get(0).getDesc());
+                            recomment_name.setText(RecommendGoodsList.get(0).getName());
+                            recomment_desc.setText(RecommendGoodsList.get(0).getDesc());
                             Glide.with(MainActivity.this)
-                                    .load(ReconmentGoodsList.get(0).getCover())
+                                    .load(RecommendGoodsList.get(0).getCover())
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .placeholder(R.mipmap.ic_launcher)
                                     .centerCrop()

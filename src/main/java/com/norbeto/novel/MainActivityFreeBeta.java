@@ -85,7 +85,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
     private FocusGridLayoutManager mgr;
     private FocusGridLayoutManager recom_mgr;
     private MyRecyclerView recyclerView;
-    private MyRecyclerView recommentRecycleView;
+    private MyRecyclerView recommendRecycleView;
     private TextView recomment_name;
     private TextView author;
     private TextView browse;
@@ -95,7 +95,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
     private RelativeLayout rl;
     //data
     private List<Type> booksListViewType;
-    private List<Goods> ReconmentGoodsList;
+    private List<Goods> RecommendGoodsList;
 
     private List<Goods> StacksNovelData;
     private List<Goods> CollectionList;
@@ -162,7 +162,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
             public void run() {
 
                 initTop();
-                initRecomend();
+                initRecommend();
                 initLeftView();
                 submitInfo();
                 mHandler.postDelayed(new Runnable() {
@@ -236,7 +236,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
         });
     }
 
-    private void initRecomend() {
+    private void initRecommend() {
         recomment_icon = (ImageView) findViewById(R.id.recomment_icon);
         recomment_name = (TextView) findViewById(R.id.name);
         author = (TextView) findViewById(R.id.author);
@@ -247,10 +247,10 @@ public class MainActivityFreeBeta extends AppCompatActivity {
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ReconmentGoodsList == null || ReconmentGoodsList.size() == 0) {
+                if (RecommendGoodsList == null || RecommendGoodsList.size() == 0) {
                     return;
                 }
-                startChapter(ReconmentGoodsList.get(0));
+                startChapter(RecommendGoodsList.get(0));
             }
         });
     }
@@ -301,9 +301,9 @@ public class MainActivityFreeBeta extends AppCompatActivity {
 
             }
         });
-        recommentRecycleView = (MyRecyclerView) findViewById(R.id.recomment_recyclerview);
+        recommendRecycleView = (MyRecyclerView) findViewById(R.id.recomment_recyclerview);
         recom_mgr = new FocusGridLayoutManager(this, 3);
-        recommentRecycleView.setLayoutManager(recom_mgr);
+        recommendRecycleView.setLayoutManager(recom_mgr);
         recyclerView = (MyRecyclerView) findViewById(R.id.novel_recyclerview);
         recyclerView.setLoadingData(new MyRecyclerView.LoadingData() {
             @Override
@@ -331,14 +331,14 @@ public class MainActivityFreeBeta extends AppCompatActivity {
         mgr = new FocusGridLayoutManager(this, 4);
         recyclerView.setLayoutManager(mgr);
         //初始化推荐
-        initRecyclerRecommentData();
+        initRecyclerRecommendData();
         getListTypeData();
     }
 
     /**
      * 获取推荐数据 *
      */
-    private void initRecyclerRecommentData() {
+    private void initRecyclerRecommendData() {
         RequestParams params = new RequestParams();
         String sp_id = "9";
         params.put("es_id", sp_id);
@@ -351,10 +351,10 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                     @Override
                     public void onSuccess(String s) {
                         Gson gson = new Gson();
-                        ReconmentGoodsList = gson.fromJson(s,
+                        RecommendGoodsList = gson.fromJson(s,
                                 new TypeToken<List<Goods>>() {
                                 }.getType());
-                        recom_recycleViewAdapter = new RecycleViewAdapter(MainActivityFreeBeta.this, Constant.NORMAL, ReconmentGoodsList);
+                        recom_recycleViewAdapter = new RecycleViewAdapter(MainActivityFreeBeta.this, Constant.NORMAL, RecommendGoodsList);
                         recom_recycleViewAdapter
                                 .setOnItemClickListener(new MyOnItemClickListener() {
                                     @Override
@@ -362,28 +362,28 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                                         startChapter(recom_recycleViewAdapter.getGoods(position));
                                     }
                                 });
-                        recommentRecycleView.setAdapter(recom_recycleViewAdapter);
+                        recommendRecycleView.setAdapter(recom_recycleViewAdapter);
 
-                        recommentRecycleView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                        recommendRecycleView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
                             public void onFocusChange(View v, boolean hasFocus) {
                                 if (hasFocus) {
-                                    if (recommentRecycleView.getChildCount() > 0) {
-                                        recommentRecycleView.getChildAt(0).requestFocus();
+                                    if (recommendRecycleView.getChildCount() > 0) {
+                                        recommendRecycleView.getChildAt(0).requestFocus();
                                     }
                                 }
                             }
                         });
                         // The header shows the first recommended book, when there is one.
-                        if (ReconmentGoodsList.size() == 0)
+                        if (RecommendGoodsList.size() == 0)
                             return;
-                        recomment_name.setText(ReconmentGoodsList.get(0).getName());
+                        recomment_name.setText(RecommendGoodsList.get(0).getName());
                         recomment_name.setVisibility(View.VISIBLE);
-                        author.setText("作者：" + ReconmentGoodsList.get(0).getAuthor());
-                        desc.setText(ReconmentGoodsList.get(0).getDesc());
+                        author.setText("作者：" + RecommendGoodsList.get(0).getAuthor());
+                        desc.setText(RecommendGoodsList.get(0).getDesc());
                         browse.setText("32万人最近看过");
                         tag.setVisibility(View.VISIBLE);
-                        if (ReconmentGoodsList.get(0).getPaytype().equals("1")) {
+                        if (RecommendGoodsList.get(0).getPaytype().equals("1")) {
                             tag.setBackgroundResource(R.drawable.icon_free);
                         } else {
                             if (PreferenceUtil.getBoolean(MainActivityFreeBeta.this, "", Constant.ISORDER, false)) {
@@ -392,7 +392,7 @@ public class MainActivityFreeBeta extends AppCompatActivity {
                                 tag.setBackgroundResource(R.drawable.icon_charge);
                             }
                         }
-                        ImageTool.down(MainActivityFreeBeta.this, ReconmentGoodsList.get(0).getCover(), recomment_icon);
+                        ImageTool.down(MainActivityFreeBeta.this, RecommendGoodsList.get(0).getCover(), recomment_icon);
                     }
 
                     @Override

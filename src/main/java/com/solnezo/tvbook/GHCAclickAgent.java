@@ -32,7 +32,7 @@ public class GHCAclickAgent {
 		}
 
 		if (!(obj instanceof String[])) {
-			fileName = Util.creatFileName(fileName, obj);
+			fileName = Util.createFileName(fileName, obj);
 			// 如果当前2次操作相隔了1小时，则上传数据
 			if ((System.currentTimeMillis() / 1000 - Util.getTime(obj)) > 60 * 60) {
 				Util.saveFirstTime(obj);
@@ -145,13 +145,13 @@ public class GHCAclickAgent {
 		}
 
 		if (!(obj instanceof String[])) {
-			fileName = Util.creatFileName(fileName, obj);
+			fileName = Util.createFileName(fileName, obj);
 
 			if ((System.currentTimeMillis() / 1000 - Util.getTime(obj)) > 60 * 60) {
 				Util.saveFirstTime(obj);
 				// Passing null forces a fresh name, so the new session writes a new file and the
 				// old one can be uploaded.
-				fileName = Util.creatFileName(null, obj);
+				fileName = Util.createFileName(null, obj);
 				Util.uploadFile(context, obj, fileName);
 				basicInfor = null;
 				StringBlockingQueue.queue.clear();

@@ -14,10 +14,10 @@ public class MyLog {
 	private static final String TAG = "dream"; 
 
 	
-	public static  void d(int info,String conent)
+	public static  void d(int info,String content)
 	{
 		if(showLog){
-			Log.i(TAG, info+"->"+conent);
+			Log.i(TAG, info+"->"+content);
 		}
 	}
 	

@@ -136,7 +136,7 @@ public class Util {
 	 * A non-null fileName is returned unchanged. Otherwise OnlyId.id(obj) has its '-' removed and
 	 * epoch seconds appended: "ab-cd" at second 100 gives "abcd100".
 	 */
-	public static String creatFileName(String fileName, Object obj) {
+	public static String createFileName(String fileName, Object obj) {
 		if (fileName == null) {
 			StringBuffer sb = new StringBuffer("");
 			String[] tempStr = OnlyId.id(obj).split("-");
@@ -206,7 +206,7 @@ public class Util {
 		new TaskUtil(context) {
 
 			@Override
-			public void executeAfter(Object resuleObj) {
+			public void executeAfter(Object result) {
 				
 			}
 
@@ -217,7 +217,7 @@ public class Util {
 	 * 删除文件
 	 * @param fileName
 	 */
-	public static void  deletFile(String fileName)
+	public static void  deleteFile(String fileName)
 	{
 		File file=new File(fileName);
 		if(file.exists())
