@@ -225,12 +225,7 @@ public class ChapterActivity extends AppCompatActivity implements ChapterItemOnc
                         for (int i = 0; i < data.size(); i++) {
                             mDatas.add(CatalogFragment.getInstance(ChapterActivity.this, data.get(i), goods.getUrl(),
                                     chapterids, goods.getCover(), goods.getName(), goods.getPaytype(), model,
-                                    goods.getProgress(), new ChapterItemOnclick() {
-                                        @Override
-                                        public void click() {
-                                            getQRcode();
-                                        }
-                                    }));
+                                    goods.getProgress(), ChapterActivity.this));
                         }
 
                         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -317,7 +312,7 @@ public class ChapterActivity extends AppCompatActivity implements ChapterItemOnc
 
     }
 
-    /** The unpaid chapter click of a catalog page that the system rebuilt. */
+    /** The unpaid chapter click of a catalog page. */
     @Override
     public void click() {
         getQRcode();

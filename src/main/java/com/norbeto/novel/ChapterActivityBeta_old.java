@@ -423,12 +423,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
                         mDatas = new LinkedList<>();
                         for (int i = 0; i < data.size(); i++) {
                             CatalogFragment fragment = CatalogFragment.getInstance(ChapterActivityBeta_old.this, data.get(i),
-                                    goods.getUrl(), chapterids, goods.getCover(), goods.getName(), goods.getPaytype(), model, goods.getProgress(), new ChapterItemOnclick() {
-                                        @Override
-                                        public void click() {
-                                            getQRcode();
-                                        }
-                                    });
+                                    goods.getUrl(), chapterids, goods.getCover(), goods.getName(), goods.getPaytype(), model, goods.getProgress(), ChapterActivityBeta_old.this);
                             mDatas.add(fragment);
                         }
 
@@ -531,7 +526,7 @@ public class ChapterActivityBeta_old extends AppCompatActivity implements Adapte
     }
 
 
-    /** The unpaid chapter click of a catalog page that the system rebuilt. */
+    /** The unpaid chapter click of a catalog page. */
     @Override
     public void click() {
         getQRcode();
